@@ -1,0 +1,10 @@
+package com.ixvevio.drawing;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.ixvevio.drawing";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,19 @@
+package com.ixvevio.drawing.opengl;
+
+/**
+ * Requests eight bits for each of red, green, blue and alpha, as the class name says. The other
+ * values are passed on as they stand.
+ */
+class Rgba8888EglConfig extends EglConfigChooser {
+    public Rgba8888EglConfig() {
+        super(
+                1,
+                8,
+                8,
+                8,
+                8,
+                16,
+                0
+                );
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixvevio.drawing.opengl;
+
+/**
+ * Ordinals follow declaration order; reordering constants changes them.
+ */
+enum BlendMode {
+    Disabled,
+    Default,
+    AdditiveColor,
+    AdditiveAlpha,
+}

@@ -1,0 +1,44 @@
+package com.ixvevio.drawing.opengl;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
+/**
+ * One direct, native-order buffer seen through several views. They share memory, so writing
+ * through one view changes what the others read.
+ */
+final class VertexBufferSet {
+    public final FloatBuffer slice2;
+    public final FloatBuffer slice0;
+    public final FloatBuffer slice1;
+    public final FloatBuffer slice3;
+    public final FloatBuffer slice4;
+    public final FloatBuffer floatView;
+    public final IntBuffer intView;
+
+    public VertexBufferSet(int capacity) {
+        // capacity is in bytes. Each view below starts at a byte offset and runs to the end of the
+        // buffer.
+        final ByteBuffer slice = ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
+        intView = slice.asIntBuffer();
+        floatView = slice.asFloatBuffer();
+
+        slice.position(0);
+        slice0 = slice.slice().asFloatBuffer();
+
+        // slice1 covers the second half. slice0 and slice2 both start at 0 and so cover all of it.
+        slice.position(capacity / 2);
+        slice1 = slice.slice().asFloatBuffer();
+
+        slice.position(0);
+        slice2 = slice.slice().asFloatBuffer();
+
+        slice.position(capacity / 3);
+        slice3 = slice.slice().asFloatBuffer();
+
+        slice.position(2 * (capacity / 3));
+        slice4 = slice.slice().asFloatBuffer();
+    }
+}
