@@ -183,7 +183,7 @@ abstract class PenBase<T extends PenStyle> extends PaintHolder implements IPen2D
 				canvas.drawLines(points, offset + 2, countInFloats - 4, this.paint);
 			} else {
 				canvas.drawLines(points, offset, countInFloats - 2, this.paint);
-				canvas.drawLines(points, offset + 2, countInFloats, this.paint);
+				canvas.drawLines(points, offset + 2, countInFloats - 2, this.paint);
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public class PointUtil
         final float uaNumerator = (secondLineEnd.x - secondLineStart.x) * (firstLineStart.y - secondLineStart.y) - (secondLineEnd.y - secondLineStart.y) * (firstLineStart.x - secondLineStart.x);
         final float ubNumerator = (firstLineEnd.x - firstLineStart.x) * (firstLineStart.y - secondLineStart.y) - (firstLineEnd.y - firstLineStart.y) * (firstLineStart.x - secondLineStart.x);
 
-        if ((uaNumerator != 0) && (ubNumerator != 0))
+        if ((uaNumerator != 0) || (ubNumerator != 0))
         {
             // Non-zero numerators over a zero denominator means parallel lines that do not
             // coincide.

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the maker's core library (com.ixvevio.core), which no registry serves: only the
+ * members this library calls, written from their callers.
+ */
+package com.ixvevio.core.licensing;
+
+public interface ILicenseProvider {
+    void validate(Object id);
+}
