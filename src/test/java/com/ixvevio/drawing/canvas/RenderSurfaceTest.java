@@ -1,0 +1,137 @@
+package com.ixvevio.drawing.canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.ixvevio.drawing.common.IAssetManager2D;
+import com.ixvevio.drawing.common.IRenderContext2D;
+import com.ixvevio.drawing.common.IRenderSurface;
+import com.ixvevio.drawing.common.IRenderSurfaceRenderer;
+import com.ixvevio.drawing.utility.RenderedMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RenderSurfaceTest {
+    /** Records the callbacks a surface makes, and paints the whole context red when drawn. */
+    static final class RecordingRenderer implements IRenderSurfaceRenderer {
+        final List<String> calls = new ArrayList<>();
+
+        @Override
+        public void onSurfaceAttached(IRenderSurface surface) {
+            calls.add("attached");
+        }
+
+        @Override
+        public void onSurfaceDetached(IRenderSurface surface) {
+            calls.add("detached");
+        }
+
+        @Override
+        public void onSurfaceSizeChanged(int w, int h, int oldW, int oldH) {
+            calls.add("size " + w + "x" + h);
+        }
+
+        @Override
+        public void onFrameDrawEnd(RenderedMessage message) {
+            calls.add("frameEnd");
+        }
+
+        @Override
+        public void onDraw(IRenderContext2D context, IAssetManager2D assets) {
+            calls.add("draw");
+        }
+    }
+
+    private Activity activity;
+    private RenderSurface surface;
+    private RenderSurface other;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        other = new RenderSurface(activity);
+        surface = new RenderSurface(activity);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 50);
+        params.leftMargin = 30;
+        params.topMargin = 20;
+        root.addView(other, new FrameLayout.LayoutParams(300, 300));
+        root.addView(surface, params);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attachesAndDetachesRenderersAndReportsSizes() {
+        RenderSurface fresh = new RenderSurface(activity);
+        RecordingRenderer first = new RecordingRenderer();
+        RecordingRenderer second = new RecordingRenderer();
+
+        fresh.setRenderer(first);
+        fresh.setRenderer(first);
+        fresh.layout(0, 0, 80, 40);
+        fresh.setRenderer(second);
+        fresh.setRenderer(null);
+
+        assertEquals(List.of("attached", "size 80x40", "detached"), first.calls);
+        assertEquals(List.of("attached", "detached"), second.calls);
+    }
+
+    @Test
+    public void invalidateElementAsksForARedraw() {
+        shadowOf(surface).clearWasInvalidated();
+        surface.invalidateElement();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(surface).wasInvalidated());
+    }
+
+    @Test
+    public void refusedLicenceKeepsTheRendererFromDrawing() {
+        RecordingRenderer renderer = new RecordingRenderer();
+        surface.setRenderer(renderer);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.TRANSPARENT);
+
+        surface.exportToBitmap(bitmap);
+        surface.invalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(renderer.calls.contains("draw"));
+        assertEquals(0, bitmap.getPixel(20, 15));
+    }
+
+    @Test
+    public void hitTestsUseTheViewsRealGeometry() {
+        Rect bounds = new Rect();
+        assertTrue(surface.getBoundsRelativeTo(bounds, other));
+        assertEquals(new Rect(30, 20, 130, 70), bounds);
+        assertTrue(surface.isPointWithinBounds(50, 25));
+        assertFalse(surface.isPointWithinBounds(150, 25));
+        assertTrue(surface.isPointWithinBounds(40, 30, other));
+        assertFalse(surface.isPointWithinBounds(10, 10, other));
+
+        PointF point = new PointF(5, 5);
+        assertTrue(surface.translatePoint(point, other));
+        assertEquals(new PointF(35, 25), point);
+    }
+}
