@@ -81,7 +81,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       coords[2] = width;
       coords[3] = height;
       if (brush instanceof TextureBrush) {
-         renderer.drawTexturedRects(coords, 0, 4, (TextureBrush) brush);
+         renderer.fillTexturedRects(coords, 0, 4, (TextureBrush) brush);
       } else {
          renderer.fillRects(coords, 0, 4, brush);
       }
@@ -101,7 +101,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       coords[0] = x;
       coords[1] = y;
       if (brush instanceof TextureBrush) {
-         renderer.drawTextureEllipses(coords, 0, 2, width, height, (TextureBrush) brush);
+         renderer.drawTexturedEllipses(coords, 0, 2, width, height, (TextureBrush) brush, ((TextureBrush) brush).opacity);
       } else {
          // A brush that is not a TextureBrush must implement IPathColor, or the cast throws.
          renderer.drawEllipses(coords, 0, 2, width, height, ((IPathColor) brush).getColorCode());
@@ -155,39 +155,39 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void drawLines(float[] points, int offset, int count, IPen2D pen) {
-      if (pen instanceof TexturedPen) {
-         renderer.drawPenLines(points, offset, count, (TexturedPen) pen);
+      if (pen instanceof PenBrushGL) {
+         renderer.drawBrushLines(points, offset, count, (PenBrushGL) pen);
       } else {
-         // Any pen that is not a TexturedPen must be a SolidPen, or the cast throws.
-         renderer.drawPolyline(points, offset, count, (SolidPen) pen);
+         // Any pen that is not a PenBrushGL must be a SolidPen, or the cast throws.
+         renderer.drawLines(points, offset, count, (SolidPen) pen);
       }
    }
 
    @Override
    public void drawLinesStrip(float[] points, int offset, int count, IPen2D pen) {
-      if (pen instanceof TexturedPen) {
-         renderer.drawPenLinesStrip(points, offset, count, (TexturedPen) pen);
+      if (pen instanceof PenBrushGL) {
+         renderer.drawBrushLineStrips(points, offset, count, (PenBrushGL) pen);
       } else {
-         renderer.drawPolylineStrip(points, offset, count, (SolidPen) pen);
+         renderer.drawLineStrip(points, offset, count, (SolidPen) pen);
       }
    }
 
    @Override
    public void drawTrianglesStrip(float[] points, int offset, int count, IBrush2D brush) {
       if (brush instanceof TextureBrush) {
-         renderer.drawTexturedTriangles(points, offset, count, (TextureBrush) brush);
+         renderer.fillTexturedTriangleStrips(points, offset, count, (TextureBrush) brush);
       } else {
-         renderer.fillTriangles(points, offset, count, brush);
+         renderer.fillTriangleStrips(points, offset, count, brush);
       }
    }
 
    @Override
    public void drawSprites(ITexture2D texture, float[] points, int offset, int count, float size) {
-      if (texture instanceof SurfaceCanvasTexture) {
-         renderer.drawExternalTextureSprites((SurfaceCanvasTexture) texture, points, offset, count, size);
+      if (texture instanceof CanvasTexture2D) {
+         renderer.drawSurfaceSprites((CanvasTexture2D) texture, points, offset, count);
       } else {
-         // Any texture that is not a SurfaceCanvasTexture must be a Texture2D.
-         renderer.drawTextureSprites((Texture2D) texture, points, offset, count, size);
+         // Any texture that is not a CanvasTexture2D must be a PixelTexture2D.
+         renderer.drawSprites((PixelTexture2D) texture, points, offset, count);
       }
    }
 
@@ -208,7 +208,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    @Override
    public void fillRects(float[] rects, int offset, int count, IBrush2D brush) {
       if (brush instanceof TextureBrush) {
-         renderer.drawTexturedRects(rects, offset, count, (TextureBrush) brush);
+         renderer.fillTexturedRects(rects, offset, count, (TextureBrush) brush);
       } else {
          renderer.fillRects(rects, offset, count, brush);
       }
@@ -222,7 +222,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       renderer.drawEllipses(points, offset, count, width + pen.getThickness(), height + pen.getThickness(), ((IPathColor) pen).getColorCode());
 
       if (brush instanceof TextureBrush) {
-         renderer.drawTextureEllipses(points, offset, count, width - pen.getThickness(), height - pen.getThickness(), (TextureBrush) brush);
+         renderer.drawTexturedEllipses(points, offset, count, width - pen.getThickness(), height - pen.getThickness(), (TextureBrush) brush, ((TextureBrush) brush).opacity);
       } else {
          renderer.drawEllipses(points, offset, count, width - pen.getThickness(), height - pen.getThickness(), ((IPathColor) brush).getColorCode());
       }
@@ -242,7 +242,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    @Override
    public void drawEllipses(float[] points, int offset, int count, float width, float height, IBrush2D brush) {
       if (brush instanceof TextureBrush) {
-         renderer.drawTextureEllipses(points, offset, count, width, height, (TextureBrush) brush);
+         renderer.drawTexturedEllipses(points, offset, count, width, height, (TextureBrush) brush, ((TextureBrush) brush).opacity);
       } else {
          renderer.drawEllipses(points, offset, count, width, height, ((IPathColor) brush).getColorCode());
       }
@@ -260,17 +260,17 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void drawTexture(ITexture2D texture, float[] points, int offset, int count, float opacity) {
-      if (texture instanceof SurfaceCanvasTexture) {
-         renderer.drawExternalTexture(points, offset, count, (SurfaceCanvasTexture) texture, opacity);
+      if (texture instanceof CanvasTexture2D) {
+         renderer.drawSurfaceRects(points, offset, count, (CanvasTexture2D) texture);
       } else {
-         renderer.drawTexture(points, offset, count, (Texture2D) texture, opacity);
+         renderer.drawTextureRects(points, offset, count, (PixelTexture2D) texture);
       }
    }
 
    @Override
    public void setTexturePixels(IPixelTexture2D texture, int[] pixels, int offset) {
       renderer.uploadTexture(
-            (Texture2D) texture,
+            (PixelTexture2D) texture,
             texture.getWidth(),
             texture.getHeight(),
             pixels,
@@ -279,17 +279,17 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void setTexturePixels(IPixelTexture2D texture, int left, int top, int width, int height, int[] pixels, int offset) {
-      renderer.updateTextureSubImage((Texture2D) texture, left, top, width, height, pixels, offset);
+      renderer.uploadTextureSubImage((PixelTexture2D) texture, left, top, width, height, pixels, offset);
    }
 
    @Override
    public void drawCanvasTexture(ICanvasTexture2D texture, Action1<Canvas> drawingBlock) {
-      // The texture must be a SurfaceCanvasTexture.
-      Canvas canvas = ((SurfaceCanvasTexture) texture).surface.lockCanvas(null);
+      // The texture must be a CanvasTexture2D.
+      Canvas canvas = ((CanvasTexture2D) texture).surface.lockCanvas(null);
       try {
          drawingBlock.execute(canvas);
       } finally {
-         ((SurfaceCanvasTexture) texture).surface.unlockCanvasAndPost(canvas);
+         ((CanvasTexture2D) texture).surface.unlockCanvasAndPost(canvas);
       }
    }
 
@@ -352,13 +352,11 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
     */
    private final class GLPathDrawingContext implements IPathDrawingContext {
       private IPathColor brush;
-      private IPen2D pen;
       public IDrawingContext drawingContext;
 
       @Override
       public IPathDrawingContext begin(IPathColor brush, float x, float y) {
          this.brush = brush;
-         this.pen = (IPen2D) brush;
 
          coordsScratch[0] = x;
          coordsScratch[1] = y;
@@ -396,7 +394,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    }
 
    private final class GLTextDrawingContext extends DisposableBase implements ITextDrawingContext {
-      private TextLabelData font;
+      private OpenGLFont font;
       private int textColor;
       private String[] texts;
       private int textCount;
@@ -414,7 +412,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
       @Override
       public ITextDrawingContext begin(IFont font, int color) {
-         this.font = (TextLabelData) font;
+         this.font = (OpenGLFont) font;
          this.textColor = color;
          return this;
       }

@@ -40,7 +40,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
         // All constructors create drawable, renderer and listener in this order before initView,
         // because the listener needs the renderer and the renderer needs the drawable.
         drawable = new DrawableWrapper(this);
-        glRenderer = new MyGLRenderer(drawable);
+        glRenderer = new MyGLRenderer(drawable, context);
         surfaceListener = new RenderSurfaceListener(glRenderer);
 
         initView();
@@ -50,7 +50,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
         super(context, attrs);
 
         drawable = new DrawableWrapper(this);
-        glRenderer = new MyGLRenderer(drawable);
+        glRenderer = new MyGLRenderer(drawable, context);
         surfaceListener = new RenderSurfaceListener(glRenderer);
 
         initView();
@@ -61,7 +61,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
         super(context, attrs, defStyle);
 
         drawable = new DrawableWrapper(this);
-        glRenderer = new MyGLRenderer(drawable);
+        glRenderer = new MyGLRenderer(drawable, context);
         surfaceListener = new RenderSurfaceListener(glRenderer);
 
         initView();
@@ -73,7 +73,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         drawable = new DrawableWrapper(this);
-        glRenderer = new MyGLRenderer(drawable);
+        glRenderer = new MyGLRenderer(drawable, context);
         surfaceListener = new RenderSurfaceListener(glRenderer);
 
         initView();
@@ -159,7 +159,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
     public void exportToBitmap(Bitmap out) {
         // Renders offscreen through the same wrapper, so the licence gate and exception logging
         // apply here too.
-        OffscreenRenderer.renderToBitmap(out, drawable);
+        BitmapExporter.exportToBitmap(out, getContext(), drawable);
     }
 
     private static final class LicenseValidator extends Credentials implements ILicenseProvider {

@@ -13,7 +13,7 @@ final class RenderSurfaceListener
         TextureView.SurfaceTextureListener,
         Choreographer.FrameCallback {
 
-    final ISurfaceRenderer renderer;
+    final GLRenderer renderer;
     /**
      * Volatile so a write here is seen by other threads.
      */
@@ -23,7 +23,7 @@ final class RenderSurfaceListener
     private int height;
     private RenderThread renderThread;
 
-    RenderSurfaceListener(final ISurfaceRenderer renderer) {
+    RenderSurfaceListener(final GLRenderer renderer) {
         this.renderer = renderer;
     }
 

@@ -55,16 +55,16 @@ final class RenderThread extends Thread {
         handler = new RenderHandler(this);
 
         eglHelper.start();
-        // The EGL surface must be current before resetState issues GL calls.
+        // The EGL surface must be current before initialize issues GL calls.
         eglHelper.createSurface(surfaceTexture);
 
-        ((MyGLRenderer) owner.renderer).resetState();
+        ((MyGLRenderer) owner.renderer).initialize();
 
         // Blocks until EXIT quits the looper. Teardown then runs on this same thread while the
         // context is still current.
         Looper.loop();
 
-        ((MyGLRenderer) owner.renderer).destroy();
+        ((MyGLRenderer) owner.renderer).release();
 
         eglHelper.destroySurface();
         eglHelper.finish();
@@ -74,7 +74,7 @@ final class RenderThread extends Thread {
         // Drops queued DRAW_FRAME messages so pending requests merge into this single frame.
         handler.removeMessages(RenderHandler.DRAW_FRAME);
 
-        final ISurfaceRenderer renderer = owner.renderer;
+        final GLRenderer renderer = owner.renderer;
 
         // The viewport is only reset on a size change. Width and height start at 0, so the first
         // non-zero size always sets it.
@@ -84,7 +84,7 @@ final class RenderThread extends Thread {
             height = h;
         }
 
-        ((MyGLRenderer) renderer).drawFrame();
+        ((MyGLRenderer) renderer).draw();
 
         int swapError = eglHelper.swapBuffers();
         switch (swapError) {

@@ -27,7 +27,7 @@ import static android.opengl.GLES20.*;
  * context is current. Between public calls the plain color program is bound and texture unit 0 is
  * active.
  */
-final class MyGLRenderer implements IGLRenderer {
+final class MyGLRenderer implements GLRenderer {
 
     private static final float[] white = {1f,1f,1f,1f};
     private final float[] mvpMatrix = new float[16];
@@ -60,7 +60,7 @@ final class MyGLRenderer implements IGLRenderer {
     private DashedTextureProgram dashedTextureProgram;
     private PixelTexture2D gradientTexture;
     private PixelTexture2D circleTexture;
-    private final RenderContext renderContext = new RenderContext(this);
+    private final GLRenderContext2D renderContext = new GLRenderContext2D(this);
     private final OpenGLResourceManager resourceManager = new OpenGLResourceManager();
 
     @NonNull
@@ -399,10 +399,10 @@ final class MyGLRenderer implements IGLRenderer {
 
         while (length > 174760)//process by portion
         {
-            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod);
+            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod, dashedTextureProgram2);
             length -= 174760; offset += 174760;
         }
-        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod);
+        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod, dashedTextureProgram2);
         resetProgram();
         if(oldMode != BlendMode.AdditiveAlpha)
             setBlendMode(oldMode);
@@ -427,10 +427,10 @@ final class MyGLRenderer implements IGLRenderer {
 
         while (length > 174760)//process by portion
         {
-            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod);
+            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod, dashedLineProgram);
             length -= 174760; offset += 174760;
         }
-        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod);
+        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod, dashedLineProgram);
         resetProgram();
         if(oldMode != BlendMode.AdditiveAlpha)
             setBlendMode(oldMode);
@@ -443,9 +443,9 @@ final class MyGLRenderer implements IGLRenderer {
         drawWithProgram(count, GL_TRIANGLES, textureProgram2);
     }
 
-    private void drawDashedLinesChunk(float[] array, int offset, int length, float thickness, float dashPeriod) {
+    private void drawDashedLinesChunk(float[] array, int offset, int length, float thickness, float dashPeriod, ShaderProgram program) {
         int count = setDashLinesVertices(vertexBuffers.slice0, vertexBuffers.slice1, array, offset, length, thickness, dashPeriod);
-        drawWithProgram(count, GL_TRIANGLES, textureProgram2);
+        drawWithProgram(count, GL_TRIANGLES, program);
     }
 
     private static native int setDashLinesVertices(FloatBuffer buffer, FloatBuffer texCoord, float[] array, int offset, int length, float thickness, float dashPeriod);
@@ -974,7 +974,7 @@ final class MyGLRenderer implements IGLRenderer {
         while (length > 38834)//process by portion
         {
             drawBrushAALineChunk(array, offset, 38834, thickness);
-            length -= 38834; offset += 38834;
+            length -= 38832; offset += 38832;
         }
 
         drawBrushAALineChunk(array, offset, length, thickness);
@@ -1108,10 +1108,10 @@ final class MyGLRenderer implements IGLRenderer {
         glUniform4fv(textureProgram.colorLocation, 1, white, 0);
         glUniformMatrix4fv(textureProgram.mvpLocation, 1, false, mvpMatrix, 0);
 
-        while (length > 174760)//process by portion
+        while (length > 58252)//process by portion
         {
-            drawBrushLineStripChunk(array, offset, 174760, thickness);
-            length -= 174760; offset += 174760;
+            drawBrushLineStripChunk(array, offset, 58252, thickness);
+            length -= 58250; offset += 58250;
         }
         drawBrushLineStripChunk(array, offset, length, thickness);
         resetProgram();
@@ -1175,14 +1175,19 @@ final class MyGLRenderer implements IGLRenderer {
 
         while (length > 38834)//process by portion
         {
-            drawBrushDashedLineChunk(array, offset, 38834, thickness, dashPeriod);
+            drawBrushDashedLineStripChunk(array, offset, 38834, thickness, dashPeriod);
             // Consecutive chunks share one point so the strip continues across them.
             length -= 38832; offset += 38832;
         }
-        drawBrushDashedLineChunk(array, offset, length, thickness, dashPeriod);
+        drawBrushDashedLineStripChunk(array, offset, length, thickness, dashPeriod);
         resetProgram();
         if(oldMode != BlendMode.AdditiveAlpha)
             setBlendMode(oldMode);
+    }
+
+    private void drawBrushDashedLineStripChunk(float[] array, int offset, int length, float thickness, float dashPeriod) {
+        int count = setTexturedDashLinesStripVertices(vertexBuffers.slice2, vertexBuffers.slice3, vertexBuffers.slice4, array, offset, length, thickness, dashPeriod, viewportWidth, viewportHeight);
+        drawFillTriangles(count, strokeTextureProgram);
     }
 
     private void drawBrushDashedAALineStrips(float[] array, int offset, int length, float thickness, PenBrushGL pen) {

@@ -43,11 +43,11 @@ final class OpenGLResourceManager extends AssetManagerBase {
         } else if (penStyle instanceof LinearGradientPenStyle) {
             // Gradients are baked into a 256x256 bitmap, and the bitmap is recycled once the
             // texture is built. Pen textures do not go through the brush cache.
-            Bitmap bitmap = new GradientBitmapRenderer(256, 256).setGradientStyle(((LinearGradientPenStyle) penStyle).gradientStyle).render();
+            Bitmap bitmap = new BrushBitmap(256, 256).fillWithBrush(((LinearGradientPenStyle) penStyle).gradientStyle).getBitmap();
             brushTexture = new PixelTexture2D(bitmap);
             bitmap.recycle();
         } else if (penStyle instanceof RadialGradientPenStyle) {
-            Bitmap bitmap = new GradientBitmapRenderer(256, 256).setGradientStyle(((RadialGradientPenStyle) penStyle).gradientStyle).render();
+            Bitmap bitmap = new BrushBitmap(256, 256).fillWithBrush(((RadialGradientPenStyle) penStyle).gradientStyle).getBitmap();
             brushTexture = new PixelTexture2D(bitmap);
             bitmap.recycle();
         } else if (penStyle instanceof TexturePenStyle) {
@@ -83,9 +83,9 @@ final class OpenGLResourceManager extends AssetManagerBase {
         PixelTexture2D pixelTexture2D = brushTextures.get(hash);
         if (pixelTexture2D == null) {
             if (brushStyle instanceof LinearGradientBrushStyle || brushStyle instanceof RadialGradientBrushStyle) {
-                Bitmap b = new GradientBitmapRenderer(256, 256)
-                        .setGradientStyle(brushStyle)
-                        .render();
+                Bitmap b = new BrushBitmap(256, 256)
+                        .fillWithBrush(brushStyle)
+                        .getBitmap();
                 pixelTexture2D = new PixelTexture2D(b);
                 b.recycle();
             } else if (brushStyle instanceof TextureBrushStyle) {

@@ -20,7 +20,7 @@ final class TextureBrush extends DisposableBase implements IBrush2D {
         this.texture.retain();
         this.mappingMode = mappingMode;
         this.opacity = opacity;
-        this.transparent = opacity > 0.f ;
+        this.transparent = opacity == 0.f ;
     }
 
     @Override
