@@ -75,6 +75,17 @@ static float *read_floats(JNIEnv *env, jfloatArray array, jint offset, long coun
     return data;
 }
 
+/* Opens the output buffers and reads the primitives that both the input and the buffers hold:
+ * each takes floatsEach input floats and verticesEach output vertices. NULL when there are none. */
+static float *read_primitives(JNIEnv *env, jobject *bufs, int k, unsigned char **out, long verticesEach,
+                              int floatsEach, jfloatArray array, jint offset, jint length, long *n) {
+    *n = open_buffers(env, bufs, k, out) / verticesEach;
+    if (length / floatsEach < *n) {
+        *n = length / floatsEach;
+    }
+    return *n > 0 ? read_floats(env, array, offset, *n * floatsEach) : NULL;
+}
+
 static void line_vertex(Writer *w, float x, float y, float across, float s) {
     unsigned char **o = w->out;
     put2(o[0], w->count, x, y);
@@ -253,14 +264,8 @@ JNIEXPORT jint FN(setDashLinesStripVertices)(JNIEnv *env, jclass clazz, jobject 
 
 JNIEXPORT void FN(setTriangleStripsTexCoordsPerScreen)(JNIEnv *env, jclass clazz, jobject texCoords, jfloatArray array, jint offset, jint length, jfloat viewportWidth, jfloat viewportHeight) {
     unsigned char *tc;
-    long n = open_buffers(env, &texCoords, 1, &tc);
-    if (length / 2 < n) {
-        n = length / 2;
-    }
-    if (n <= 0) {
-        return;
-    }
-    float *p = read_floats(env, array, offset, n * 2);
+    long n;
+    float *p = read_primitives(env, &texCoords, 1, &tc, 1, 2, array, offset, length, &n);
     if (p == NULL) {
         return;
     }
@@ -273,15 +278,8 @@ JNIEXPORT void FN(setTriangleStripsTexCoordsPerScreen)(JNIEnv *env, jclass clazz
 /* Rect corners x1,y1,x2,y2 as they are given: A=(x1,y1) B=(x2,y1) C=(x1,y2) D=(x2,y2). */
 JNIEXPORT void FN(setRectVertices)(JNIEnv *env, jclass clazz, jobject buffer, jfloatArray array, jint offset, jint length) {
     unsigned char *pos;
-    long n = open_buffers(env, &buffer, 1, &pos) / 6;
-    long count = 0;
-    if (length / 4 < n) {
-        n = length / 4;
-    }
-    if (n <= 0) {
-        return;
-    }
-    float *p = read_floats(env, array, offset, n * 4);
+    long n, count = 0;
+    float *p = read_primitives(env, &buffer, 1, &pos, 6, 4, array, offset, length, &n);
     if (p == NULL) {
         return;
     }
@@ -308,14 +306,8 @@ JNIEXPORT void FN(setRectTexCoordPerPrimitive)(JNIEnv *env, jclass clazz, jobjec
 /* Four edges a rect, as GL_LINES; the horizontal edges reach half the line width further. */
 JNIEXPORT void FN(setRectLines)(JNIEnv *env, jclass clazz, jobject buffer, jfloatArray array, jint offset, jint length, jfloat thickness) {
     unsigned char *pos;
-    long n = open_buffers(env, &buffer, 1, &pos) / 8;
-    if (length / 4 < n) {
-        n = length / 4;
-    }
-    if (n <= 0) {
-        return;
-    }
-    float *p = read_floats(env, array, offset, n * 4);
+    long n;
+    float *p = read_primitives(env, &buffer, 1, &pos, 8, 4, array, offset, length, &n);
     if (p == NULL) {
         return;
     }
@@ -337,15 +329,8 @@ static void point_quads(JNIEnv *env, jobject buffer, jobject texCoords, jfloatAr
                         float sizeX, float sizeY, int topLeft, int perScreen, float vw, float vh) {
     jobject bufs[2] = {buffer, texCoords};
     unsigned char *out[2];
-    long n = open_buffers(env, bufs, 2, out) / 6;
-    long count = 0;
-    if (length / 2 < n) {
-        n = length / 2;
-    }
-    if (n <= 0) {
-        return;
-    }
-    float *p = read_floats(env, array, offset, n * 2);
+    long n, count = 0;
+    float *p = read_primitives(env, bufs, 2, out, 6, 2, array, offset, length, &n);
     if (p == NULL) {
         return;
     }

@@ -13,11 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.ixvevio.drawing.common.IAssetManager2D;
-import com.ixvevio.drawing.common.IRenderContext2D;
-import com.ixvevio.drawing.common.IRenderSurface;
-import com.ixvevio.drawing.common.IRenderSurfaceRenderer;
-import com.ixvevio.drawing.utility.RenderedMessage;
+import com.ixvevio.drawing.common.RecordingRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,42 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenderSurfaceTest {
-    /** Records the callbacks a surface makes, and paints the whole context red when drawn. */
-    static final class RecordingRenderer implements IRenderSurfaceRenderer {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onSurfaceAttached(IRenderSurface surface) {
-            calls.add("attached");
-        }
-
-        @Override
-        public void onSurfaceDetached(IRenderSurface surface) {
-            calls.add("detached");
-        }
-
-        @Override
-        public void onSurfaceSizeChanged(int w, int h, int oldW, int oldH) {
-            calls.add("size " + w + "x" + h);
-        }
-
-        @Override
-        public void onFrameDrawEnd(RenderedMessage message) {
-            calls.add("frameEnd");
-        }
-
-        @Override
-        public void onDraw(IRenderContext2D context, IAssetManager2D assets) {
-            calls.add("draw");
-        }
-    }
-
     private Activity activity;
     private RenderSurface surface;
     private RenderSurface other;

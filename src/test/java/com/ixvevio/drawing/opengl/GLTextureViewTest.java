@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.TextureView;
 
 
+import com.ixvevio.drawing.common.RecordingRenderer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class GLTextureViewTest {
 
     @Test
     public void renderThreadDrawsRequestedFramesAtTheViewsSizeAndEndsWithTheSurface() throws Exception {
-        RenderSurfaceGLTest.RecordingRenderer renderer = new RenderSurfaceGLTest.RecordingRenderer();
+        RecordingRenderer renderer = new RecordingRenderer();
         view.setRenderer(renderer);
         TextureView.SurfaceTextureListener listener = view.getSurfaceTextureListener();
         SurfaceTexture texture = new SurfaceTexture(0);
@@ -90,8 +92,8 @@ public class GLTextureViewTest {
 
     @Test
     public void surfaceCallbacksReachTheRendererAndExportGivesAClearedBitmap() {
-        RenderSurfaceGLTest.RecordingRenderer first = new RenderSurfaceGLTest.RecordingRenderer();
-        RenderSurfaceGLTest.RecordingRenderer second = new RenderSurfaceGLTest.RecordingRenderer();
+        RecordingRenderer first = new RecordingRenderer();
+        RecordingRenderer second = new RecordingRenderer();
         view.setRenderer(first);
         view.setRenderer(first);
         view.layout(0, 0, 50, 20);

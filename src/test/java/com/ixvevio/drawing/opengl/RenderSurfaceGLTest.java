@@ -10,11 +10,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.ixvevio.drawing.common.IAssetManager2D;
-import com.ixvevio.drawing.common.IRenderContext2D;
-import com.ixvevio.drawing.common.IRenderSurface;
 import com.ixvevio.drawing.common.IRenderSurfaceRenderer;
-import com.ixvevio.drawing.utility.RenderedMessage;
+import com.ixvevio.drawing.common.RecordingRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,41 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RenderSurfaceGLTest {
-    /** Records the callbacks a GL surface makes. */
-    static final class RecordingRenderer implements IRenderSurfaceRenderer {
-        final List<String> calls = new ArrayList<>();
-
-        @Override
-        public void onSurfaceAttached(IRenderSurface surface) {
-            calls.add("attached");
-        }
-
-        @Override
-        public void onSurfaceDetached(IRenderSurface surface) {
-            calls.add("detached");
-        }
-
-        @Override
-        public void onSurfaceSizeChanged(int w, int h, int oldW, int oldH) {
-            calls.add("size " + w + "x" + h);
-        }
-
-        @Override
-        public void onFrameDrawEnd(RenderedMessage message) {
-        }
-
-        @Override
-        public void onDraw(IRenderContext2D context, IAssetManager2D assets) {
-            calls.add("draw");
-        }
-    }
-
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private int renderRequests;
     private final RenderSurfaceGL surface = new RenderSurfaceGL(activity) {
