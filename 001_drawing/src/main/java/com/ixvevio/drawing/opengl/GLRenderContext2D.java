@@ -69,7 +69,8 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       coords[1] = y;
       coords[2] = width;
       coords[3] = height;
-      // The rect is passed as four floats: x, y, width, height.
+      // The rect is passed as four floats, the two opposite corners x1, y1, x2, y2 that
+      // IRenderContext2D gives.
       renderer.drawRectLines(coords, 0, 4, pen);
    }
 
