@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,18 +47,7 @@ public class RenderSurfaceTest {
 
     @Test
     public void attachesAndDetachesRenderersAndReportsSizes() {
-        RenderSurface fresh = new RenderSurface(activity);
-        RecordingRenderer first = new RecordingRenderer();
-        RecordingRenderer second = new RecordingRenderer();
-
-        fresh.setRenderer(first);
-        fresh.setRenderer(first);
-        fresh.layout(0, 0, 80, 40);
-        fresh.setRenderer(second);
-        fresh.setRenderer(null);
-
-        assertEquals(List.of("attached", "size 80x40", "detached"), first.calls);
-        assertEquals(List.of("attached", "detached"), second.calls);
+        RecordingRenderer.assertAttachDetachAndSize(new RenderSurface(activity));
     }
 
     @Test

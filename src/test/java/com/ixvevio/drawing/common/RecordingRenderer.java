@@ -1,5 +1,7 @@
 package com.ixvevio.drawing.common;
 
+import static org.junit.Assert.assertEquals;
+
 import com.ixvevio.drawing.utility.RenderedMessage;
 
 import java.util.ArrayList;
@@ -10,6 +12,22 @@ import java.util.List;
  */
 public final class RecordingRenderer implements IRenderSurfaceRenderer {
     public final List<String> calls = new ArrayList<>();
+
+    /**
+     * Sets a renderer twice, resizes the surface to 80x40, replaces the renderer and clears it:
+     * each renderer is attached once and detached once, and only the first sees the size.
+     */
+    public static void assertAttachDetachAndSize(IRenderSurface surface) {
+        RecordingRenderer first = new RecordingRenderer();
+        RecordingRenderer second = new RecordingRenderer();
+        surface.setRenderer(first);
+        surface.setRenderer(first);
+        surface.getView().layout(0, 0, 80, 40);
+        surface.setRenderer(second);
+        surface.setRenderer(null);
+        assertEquals(List.of("attached", "size 80x40", "detached"), first.calls);
+        assertEquals(List.of("attached", "detached"), second.calls);
+    }
 
     @Override
     public void onSurfaceAttached(IRenderSurface surface) {

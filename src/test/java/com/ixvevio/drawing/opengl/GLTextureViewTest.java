@@ -92,20 +92,15 @@ public class GLTextureViewTest {
 
     @Test
     public void surfaceCallbacksReachTheRendererAndExportGivesAClearedBitmap() {
-        RecordingRenderer first = new RecordingRenderer();
-        RecordingRenderer second = new RecordingRenderer();
-        view.setRenderer(first);
-        view.setRenderer(first);
-        view.layout(0, 0, 50, 20);
-        view.setRenderer(second);
+        RecordingRenderer.assertAttachDetachAndSize(view);
+        RecordingRenderer renderer = new RecordingRenderer();
+        view.setRenderer(renderer);
 
         Bitmap bitmap = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         view.exportToBitmap(bitmap);
-        view.setRenderer(null);
 
-        assertEquals(List.of("attached", "size 50x20", "detached"), first.calls);
-        assertEquals(List.of("attached", "detached"), second.calls);
+        assertEquals(List.of("attached"), renderer.calls);
         assertEquals(24, bitmap.getWidth());
         assertEquals(0, bitmap.getPixel(0, 0));
         assertEquals(0, bitmap.getPixel(23, 11));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.ixvevio.drawing.common.IRenderSurfaceRenderer;
 import com.ixvevio.drawing.common.RecordingRenderer;
 
 import org.junit.Test;
@@ -35,11 +34,9 @@ public class RenderSurfaceGLTest {
 
     @Test
     public void surfaceCallbacksReachTheRendererButTheRefusedLicenceKeepsFramesEmpty() {
-        RecordingRenderer first = new RecordingRenderer();
-        RecordingRenderer second = new RecordingRenderer();
-        surface.setRenderer(first);
-        surface.setRenderer(first);
-        surface.layout(0, 0, 80, 40);
+        RecordingRenderer.assertAttachDetachAndSize(surface);
+        RecordingRenderer renderer = new RecordingRenderer();
+        surface.setRenderer(renderer);
 
         // the GL thread's part, on the renderer the surface created with its drawable and context
         MyGLRenderer glRenderer = field(surface, "glRenderer");
@@ -48,11 +45,7 @@ public class RenderSurfaceGLTest {
         glRenderer.onSurfaceCreated(null, null);
         glRenderer.onSurfaceChanged(null, 80, 40);
         glRenderer.onDrawFrame(null);
-
-        surface.setRenderer(second);
-        surface.setRenderer((IRenderSurfaceRenderer) null);
-        assertEquals(List.of("attached", "size 80x40", "detached"), first.calls);
-        assertEquals(List.of("attached", "detached"), second.calls);
+        assertEquals(List.of("attached"), renderer.calls);
 
         surface.invalidateElement();
         assertEquals(1, renderRequests);
