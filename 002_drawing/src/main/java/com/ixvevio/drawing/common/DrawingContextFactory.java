@@ -5,12 +5,17 @@ package com.ixvevio.drawing.common;
  * triangles strip filled with the brush.
  */
 public final class DrawingContextFactory {
-    public static final IDrawingContext LINES_STRIP_DRAWING_CONTEXT =
-            (renderContext, pathColor, points, start, count) -> renderContext.drawLinesStrip(points, start, count, (IPen2D) pathColor);
+    public static final IDrawingContext LINES_STRIP_DRAWING_CONTEXT = new IDrawingContext() {
+        @Override
+        public void draw(IRenderContext2D renderContext, IPathColor pathColor, float[] points, int start, int count) {
+            renderContext.drawLinesStrip(points, start, count, (IPen2D) pathColor);
+        }
+    };
 
-    public static final IDrawingContext TRIANGLES_STRIP_DRAWING_CONTEXT =
-            (renderContext, pathColor, points, start, count) -> renderContext.drawTrianglesStrip(points, start, count, (IBrush2D) pathColor);
-
-    private DrawingContextFactory() {
-    }
+    public static final IDrawingContext TRIANGLES_STRIP_DRAWING_CONTEXT = new IDrawingContext() {
+        @Override
+        public void draw(IRenderContext2D renderContext, IPathColor pathColor, float[] points, int start, int count) {
+            renderContext.drawTrianglesStrip(points, start, count, (IBrush2D) pathColor);
+        }
+    };
 }

@@ -15,9 +15,6 @@ import java.nio.IntBuffer;
  * copies the pixels into the bitmap.
  */
 final class BitmapExporter {
-    private BitmapExporter() {
-    }
-
     static void exportToBitmap(Bitmap bitmap, Context context, IDrawable drawable) {
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();

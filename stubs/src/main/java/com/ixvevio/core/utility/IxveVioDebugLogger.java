@@ -7,7 +7,7 @@ package com.ixvevio.core.utility;
 import android.util.Log;
 
 /**
- * Writes to android.util.Log and never throws.
+ * Writes exceptions, lines and errors to android.util.Log.
  */
 public final class IxveVioDebugLogger {
     private static final String TAG = "IxveVio";
@@ -18,23 +18,14 @@ public final class IxveVioDebugLogger {
     }
 
     public void handleException(Exception exception) {
-        try {
-            Log.e(TAG, String.valueOf(exception.getMessage()), exception);
-        } catch (RuntimeException ignored) {
-        }
+        Log.e(TAG, String.valueOf(exception.getMessage()), exception);
     }
 
     public void writeLine(String tag, String message) {
-        try {
-            Log.d(tag, message);
-        } catch (RuntimeException ignored) {
-        }
+        Log.d(tag, message);
     }
 
     public void logError(String tag, String format, Object... args) {
-        try {
-            Log.e(tag, args.length == 0 ? format : String.format(format, args));
-        } catch (RuntimeException ignored) {
-        }
+        Log.e(tag, String.format(format, args));
     }
 }
