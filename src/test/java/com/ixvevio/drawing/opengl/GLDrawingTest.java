@@ -206,6 +206,24 @@ public class GLDrawingTest {
         assertArrayEquals(UNIT, floats(SLICE1, 12), 0f);
     }
 
+    @Test
+    public void manyRectsAreChunkedSoTheLastRectIsWritten() {
+        // rect i spans x from i to i + 1: 100000 fills are more than one chunk of 87381
+        float[] rects = new float[400000];
+        for (int i = 0; i < 100000; i++) {
+            rects[4 * i] = i;
+            rects[4 * i + 2] = i + 1;
+            rects[4 * i + 3] = 10;
+        }
+        draw((c, a) -> c.fillRects(rects, 0, rects.length, a.createBrush(new SolidBrushStyle(Color.GREEN))));
+        assertArrayEquals(quad(99999, 0, 100000, 10), floats((99999 - 87381) * 12, 12), 0f);
+
+        // 70000 outlines are more than one chunk of 65536
+        draw((c, a) -> c.drawRects(rects, 0, 280000, pen(a, false, 2, null)));
+        assertArrayEquals(new float[] {69998, 0, 70001, 0, 70000, 0, 70000, 10, 70001, 10, 69998, 10, 69999, 10, 69999, 0},
+                floats((69999 - 65536) * 16, 16), 0f);
+    }
+
     // ---- ellipses
 
     @Test

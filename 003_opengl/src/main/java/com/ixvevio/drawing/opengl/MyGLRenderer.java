@@ -674,10 +674,10 @@ final class MyGLRenderer implements GLRenderer {
 
     public void fillRects(float[] array, int offset, int length, IBrush2D brush) {
         setColor(brush.getColorCode());
-        while (length > 1048576)//process by portion
+        while (length > 349524)//process by portion
         {
-            fillRectChunk(array, offset, 1048576);
-            length -= 1048576; offset += 1048576;
+            fillRectChunk(array, offset, 349524);
+            length -= 349524; offset += 349524;
         }
         fillRectChunk(array, offset, length);
     }
@@ -691,10 +691,10 @@ final class MyGLRenderer implements GLRenderer {
     public void drawRectLines(float[] array, int offset, int length, IPen2D pen) {
         setColor(pen.getColorCode());
         float thickness = pen.getThickness();
-        while (length > 1048576)//process by portion
+        while (length > 262144)//process by portion
         {
-            drawRectLineChunk(array, offset, 1048576, thickness);
-            length -= 1048576; offset += 1048576;
+            drawRectLineChunk(array, offset, 262144, thickness);
+            length -= 262144; offset += 262144;
         }
         drawRectLineChunk(array, offset, length, thickness);
     }
