@@ -161,18 +161,34 @@ public class CanvasRenderContextTest {
         IPixelTexture2D pixels = assets.createTexture(2, 2);
 
         Bitmap bitmap = draw((c, a) -> {
-            c.drawCanvasTexture(canvasTexture, canvas -> canvas.drawColor(Color.GREEN));
+            c.drawCanvasTexture(canvasTexture, canvas -> canvas.drawColor(RED));
+            // the second drawing paints only the left half; the first one's pixels are cleared
+            c.drawCanvasTexture(canvasTexture, canvas -> {
+                canvas.clipRect(0, 0, 5, 10);
+                canvas.drawColor(Color.GREEN);
+            });
             c.drawSprite(canvasTexture, 0, 0);
             c.setTexturePixels(pixels, new int[] {RED, RED, RED, RED}, 0);
             c.setTexturePixels(pixels, 1, 1, 1, 1, new int[] {BLUE}, 0);
             c.drawTexture(pixels, 50, 50, 100, 100);
         });
 
-        assertEquals(Color.GREEN, bitmap.getPixel(5, 5));
+        assertEquals(Color.GREEN, bitmap.getPixel(2, 5));
+        assertEquals(0, bitmap.getPixel(7, 5));
         assertEquals(0, bitmap.getPixel(15, 5));
         assertEquals(RED, bitmap.getPixel(60, 60));
         assertEquals(RED, bitmap.getPixel(90, 60));
         assertEquals(BLUE, bitmap.getPixel(90, 90));
+    }
+
+    @Test
+    public void clearLeavesEveryPixelTransparent() {
+        Bitmap bitmap = draw((c, a) -> {
+            c.fillRect(0, 0, 100, 100, brush(Color.YELLOW));
+            c.clear();
+        });
+
+        assertEquals(0, bitmap.getPixel(50, 50));
     }
 
     @Test

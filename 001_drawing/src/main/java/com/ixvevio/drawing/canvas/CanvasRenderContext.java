@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -453,7 +454,7 @@ final class CanvasRenderContext extends RenderContextBase implements IRenderCont
 		// A new Canvas wraps the texture bitmap on every call, so drawCommand draws straight into
 		// the texture.
 		Canvas c = new Canvas(canvasTexture.bitmap);
-		c.drawColor(Color.TRANSPARENT);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		drawCommand.execute(c);
 	}
 
@@ -475,7 +476,7 @@ final class CanvasRenderContext extends RenderContextBase implements IRenderCont
 
 	@Override
 	public void clear() {
-		canvas.drawColor(Color.TRANSPARENT);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 	// endregion
 
