@@ -74,15 +74,21 @@ static float *read_floats(JNIEnv *env, jfloatArray array, jint offset, long coun
     return data;
 }
 
-/* Opens the output buffers and reads the primitives that both the input and the buffers hold:
- * each takes floatsEach input floats and verticesEach output vertices. NULL when there are none. */
-static float *read_primitives(JNIEnv *env, jobject *bufs, int k, unsigned char **out, long verticesEach,
-                              int floatsEach, jfloatArray array, jint offset, jint length, long *n) {
-    *n = open_buffers(env, bufs, k, out) / verticesEach;
+/* Reads the primitives that both the input and room for max vertices hold: each takes floatsEach
+ * input floats and verticesEach output vertices. NULL when there are none. */
+static float *read_fitting(JNIEnv *env, long max, long verticesEach, int floatsEach,
+                           jfloatArray array, jint offset, jint length, long *n) {
+    *n = max / verticesEach;
     if (length / floatsEach < *n) {
         *n = length / floatsEach;
     }
     return *n > 0 ? read_floats(env, array, offset, *n * floatsEach) : NULL;
+}
+
+/* Opens the output buffers and reads the primitives that fit them, as read_fitting does. */
+static float *read_primitives(JNIEnv *env, jobject *bufs, int k, unsigned char **out, long verticesEach,
+                              int floatsEach, jfloatArray array, jint offset, jint length, long *n) {
+    return read_fitting(env, open_buffers(env, bufs, k, out), verticesEach, floatsEach, array, offset, length, n);
 }
 
 static void line_vertex(Writer *w, float x, float y, float across, float s) {
@@ -126,14 +132,8 @@ static float half_width(float thickness) {
 
 /* A segment list x1,y1,x2,y2: one quad per segment, s restarting at each. */
 static jint lines(JNIEnv *env, Writer *w, jfloatArray array, jint offset, jint length, float thickness) {
-    long nseg = length > 0 ? length / 4 : 0;
-    if (nseg > w->max / 6) {
-        nseg = w->max / 6;
-    }
-    if (nseg == 0) {
-        return 0;
-    }
-    float *p = read_floats(env, array, offset, nseg * 4);
+    long nseg;
+    float *p = read_fitting(env, w->max, 6, 4, array, offset, length, &nseg);
     if (p == NULL) {
         return 0;
     }
