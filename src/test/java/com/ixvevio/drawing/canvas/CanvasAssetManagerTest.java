@@ -72,6 +72,7 @@ public class CanvasAssetManagerTest {
                 new RadialGradientBrushStyle(0.5f, 0.5f, 0.5f, 0.5f, Color.RED, Color.BLUE), false, 1, null)) instanceof RadialGradientPen);
         assertTrue(assets.createPen(new TexturePenStyle(textureStyle, false, 1, null)) instanceof TexturePen);
         assertTrue(assets.createPen(new SolidPenStyle(0, false, 1, null)).isTransparent());
+        assertTrue(assets.createPen(solid, 0f).isTransparent());
     }
 
     @Test(expected = UnsupportedOperationException.class)
@@ -90,6 +91,7 @@ public class CanvasAssetManagerTest {
         assertEquals(127, Color.alpha(fillTwoRects(solid)[0]));
         assertSame(solid, assets.createBrush(new SolidBrushStyle(Color.GREEN), TextureMappingMode.PerPrimitive, 0.5f));
         assertTrue(assets.createBrush(new SolidBrushStyle(Color.GREEN), TextureMappingMode.PerPrimitive, 0f).isTransparent());
+        assertTrue(assets.createBrush(new SolidBrushStyle(Color.TRANSPARENT)).isTransparent());
 
         // per primitive, each rect starts the gradient again; per screen, the canvas spans it
         IBrush2D perPrimitive = assets.createBrush(gradient);
@@ -103,6 +105,13 @@ public class CanvasAssetManagerTest {
 
         IBrush2D radial = assets.createBrush(new RadialGradientBrushStyle(0.5f, 0.5f, 0.5f, 0.5f, Color.RED, Color.BLUE));
         assertTrue(radial instanceof RadialGradientBrush);
+        // off the middle, with unequal radii, the centre still has the centre colour
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        CanvasRenderContext context = new CanvasRenderContext();
+        context.setTarget(new Canvas(bitmap), 100, 100);
+        context.fillRect(0, 0, 100, 100, assets.createBrush(new RadialGradientBrushStyle(0.5f, 0.2f, 0.5f, 0.25f, Color.RED, Color.BLUE)));
+        context.release();
+        assertTrue(Color.blue(bitmap.getPixel(50, 20)) < 10);
         int[] texture = fillTwoRects(assets.createBrush(textureStyle, TextureMappingMode.PerScreen));
         assertTrue(Color.red(texture[0]) > Color.blue(texture[0]));
         assertTrue(Color.blue(texture[1]) > Color.red(texture[1]));

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.ixvevio.drawing.common.IDrawable;
 import com.ixvevio.drawing.common.RecordingRenderer;
 
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,28 @@ public class RenderSurfaceTest {
 
         assertFalse(renderer.calls.contains("draw"));
         assertEquals(0, bitmap.getPixel(20, 15));
+    }
+
+    @Test
+    public void editModeDrawsFromTheViewsOwnCornerWhereverItIsPlaced() throws Exception {
+        RenderSurface editing = new RenderSurface(activity) {
+            @Override
+            public boolean isInEditMode() {
+                return true;
+            }
+        };
+        editing.layout(30, 20, 130, 70);
+        editing.setRenderer(new DrawingExample.ExampleRenderer());
+        // the surface's own drawable, driven as onDraw does once licensed
+        Field field = RenderSurface.class.getDeclaredField("drawable");
+        field.setAccessible(true);
+        Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        CanvasRenderContext context = new CanvasRenderContext();
+        context.setTarget(new Canvas(bitmap), 100, 50);
+        ((IDrawable) field.get(editing)).onDraw(context, new CanvasAssetManager());
+        context.release();
+
+        assertEquals(255, Color.alpha(bitmap.getPixel(0, 0)));
     }
 
     @Test

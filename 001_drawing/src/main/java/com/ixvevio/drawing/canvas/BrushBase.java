@@ -19,9 +19,9 @@ abstract class BrushBase<T extends BrushStyle> extends PaintHolder implements IB
 		this.brushStyle = brushStyle;
 		this.opacity = opacity;
 		this.mappingMode = mappingMode;
-		// Transparent requires opacity exactly 0 on a visible style, so an opacity of 0.001 counts
+		// Transparent means opacity exactly 0 or an invisible style, so an opacity of 0.001 counts
 		// as not transparent.
-		this.transparent = opacity == 0 && brushStyle.isVisible();
+		this.transparent = opacity == 0 || !brushStyle.isVisible();
 		this.paint.setAlpha(ColorUtil.getAlphaFromOpacity(opacity));
 	}
 

@@ -27,8 +27,8 @@ abstract class PenBase<T extends PenStyle> extends PaintHolder implements IPen2D
 		// A dash pattern needs at least one on length and one off length. Null or shorter arrays
 		// are treated as solid.
 		this.dashed = strokeDashArray != null && strokeDashArray.length >= 2;
-		// Unlike brushes, transparency here follows only the style's visibility, not the opacity.
-		this.transparent = !penStyle.isVisible();
+		// As for brushes, an opacity of 0 or an invisible style makes the pen transparent.
+		this.transparent = opacity == 0 || !penStyle.isVisible();
 
 		penStyle.initPaint(this.paint);
 		// setAlpha runs after initPaint, so opacity replaces any alpha that call set.

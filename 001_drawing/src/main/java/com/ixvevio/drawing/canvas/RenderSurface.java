@@ -171,9 +171,8 @@ public class RenderSurface extends View implements IRenderSurface {
 
 		@Override
 		public void onDraw(IRenderContext2D context, IAssetManager2D assets) {
-			// getLeft/getTop are parent-relative, so these bounds are in the parent's coordinates
-			// and do not start at 0,0.
-			this.bounds.set(surface.getLeft(), surface.getTop(), surface.getRight(), surface.getBottom());
+			// The canvas of onDraw is view-local, so the region starts at 0,0 and has the view's size.
+			this.bounds.set(0, 0, surface.getWidth(), surface.getHeight());
 			regionContext.onBeginDrawing(context, bounds, false);
 			surface.renderer.onDraw(regionContext, assets);
 			regionContext.onEndDrawing();

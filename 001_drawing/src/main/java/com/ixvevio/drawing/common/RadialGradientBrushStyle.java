@@ -56,9 +56,8 @@ public class RadialGradientBrushStyle extends BrushStyle {
 
         // The shader is circular with radius radiusX, and scaling y by radiusY / radiusX makes it
         // elliptical. With width 200, height 100 and both radii at 0.5, this gives 100 by 50 and a
-        // y scale of 0.5. The pivot is the rectangle center, so only a gradient centered there
-        // keeps its center in place.
-        shaderMatrix.setScale(1, radiusY / radiusX, x + width / 2f, y + height / 2f);
+        // y scale of 0.5. The pivot is the gradient center, so the center stays in place.
+        shaderMatrix.setScale(1, radiusY / radiusX, centerX, centerY);
         shader.setLocalMatrix(shaderMatrix);
         paint.setShader(shader);
     }
