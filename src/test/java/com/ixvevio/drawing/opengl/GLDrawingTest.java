@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.Arrays;
 
@@ -71,14 +70,10 @@ public class GLDrawingTest {
         return values;
     }
 
-    /** Floats of an unaligned slice, whose Java view is big-endian over native floats. */
+    /** Floats of an unaligned slice, read through its own view, which is in native order too. */
     private static float[] nativeFloats(FloatBuffer slice, int count) {
         float[] values = new float[count];
-        for (int i = 0; i < count; i++) {
-            float value = slice.get(i);
-            values[i] = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN ? value
-                    : Float.intBitsToFloat(Integer.reverseBytes(Float.floatToRawIntBits(value)));
-        }
+        slice.get(0, values);
         return values;
     }
 

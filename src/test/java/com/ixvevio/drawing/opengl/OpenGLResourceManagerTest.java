@@ -39,6 +39,8 @@ public class OpenGLResourceManagerTest {
         assertEquals(0x7FFF0000, solid.getColorCode());
         assertEquals(15f, solid.dashPeriod, 0f);
         assertTrue(solid.hasDashes());
+        solid.dispose();
+        assertTrue(GLTestSupport.<Boolean>field(solid.dashTexture, "disposed"));
 
         PenBrushGL gradientPen = (PenBrushGL) assets.createPen(new LinearGradientPenStyle(gradient, false, 2, null));
         assertEquals(TextureMappingMode.PerScreen, gradientPen.textureBrush.mappingMode);
@@ -90,6 +92,16 @@ public class OpenGLResourceManagerTest {
         large.measureText("Hello", largeBounds);
         assertTrue(smallBounds.width() > 0);
         assertEquals(2 * smallBounds.width(), largeBounds.width(), 1);
+        // a character the atlas lacks adds nothing, as it draws nothing
+        Rect withTilde = new Rect();
+        large.measureText("Hel~lo", withTilde);
+        assertEquals(largeBounds, withTilde);
+
+        // one font's dispose leaves the shared atlas to the others; the manager's frees it
+        small.dispose();
+        assertFalse(GLTestSupport.<Boolean>field(large.atlas.texture, "disposed"));
+        assets.dispose();
+        assertTrue(GLTestSupport.<Boolean>field(large.atlas.texture, "disposed"));
     }
 
     @Test

@@ -134,7 +134,8 @@ final class GlyphAtlas extends DisposableBase implements IDisposable {
 
     /**
      * Sums the glyphs' width fractions, converts the total back to atlas pixels, then divides by
-     * scale. For example, a sum of 0.1 on a 1024 atlas at scale 2 gives 51 px.
+     * scale. For example, a sum of 0.1 on a 1024 atlas at scale 2 gives 51 px. A character the
+     * atlas lacks adds nothing, as it draws nothing.
      */
     public void measureString(String text, float scale, Rect result) {
         float totalWidth = 0;
@@ -142,7 +143,7 @@ final class GlyphAtlas extends DisposableBase implements IDisposable {
         for (int i = 0; i < len; i++) {
             final char c = text.charAt(i);
             final int ind = 4 * characters.indexOf(c) + 2;
-            totalWidth += glyphUvs[ind];
+            if (ind >= 0) totalWidth += glyphUvs[ind];
         }
         result.set(0, 0, (int) (atlasSize[0] * totalWidth / scale), (int) (lineHeight / scale));
     }

@@ -16,6 +16,7 @@ final class OpenGLFont implements IFont {
     public OpenGLFont(GlyphAtlas atlas, float textSize) {
         this.textSize = textSize;
         this.atlas = atlas;
+        atlas.texture.retain();
 
         // For example, an atlas baked at 90 with textSize 15 gives a scale of 6.
         scale = atlas.scaleFor(textSize);
@@ -58,8 +59,8 @@ final class OpenGLFont implements IFont {
 
     public void dispose() {
         // The atlas comes from the resource manager, which hands it to every font of the same
-        // typeface.
-        atlas.dispose();
+        // typeface and disposes it; the font only gives back its hold on the atlas texture.
+        atlas.texture.release();
     }
 
     public void close() throws Exception {

@@ -34,6 +34,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
             dashPeriod = sumDashes(strokeDashes);
             final Bitmap dashBitmap = createDashBitmap(strokeDashes, dashPeriod);
             dashTexture = new PixelTexture2D(dashBitmap);
+            dashBitmap.recycle();
         } else {
             dashTexture = null;
             dashPeriod = 0f;
@@ -66,7 +67,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
         final int[] textureData = new int[texLen];
         boolean poesitive = true;
         for (int i = 0, p = 0; i < textureData.length; i++) {
-            if (i == switchPoints[p]) {
+            while (p < switchPoints.length && i == switchPoints[p]) {
                 poesitive = !poesitive;
                 p++;
             }
@@ -100,7 +101,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
 
     @Override
     public void dispose() {
-
+        if (dashTexture != null) dashTexture.dispose();
     }
 
     @Override

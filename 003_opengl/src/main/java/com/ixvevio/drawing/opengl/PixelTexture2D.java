@@ -149,6 +149,11 @@ final class PixelTexture2D extends DisposableBase implements IPixelTexture2D {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         PixelTexture2D retval = new PixelTexture2D(bitmap);
         // GL holds its own copy of the uploaded pixels, so the bitmap can be recycled right away.

@@ -14,7 +14,7 @@ final class SolidPen extends PenBase {
         super(pen);
         // Opacity is combined into the colour once, here.
         this.colorCode = ColorUtil.argb(pen.color, opacity);
-        this.transparent = ColorUtil.alpha(pen.color) == 0;
+        this.transparent = ColorUtil.alpha(colorCode) == 0;
     }
 
     @Override

@@ -26,19 +26,19 @@ final class VertexBufferSet {
         floatView = slice.asFloatBuffer();
 
         slice.position(0);
-        slice0 = slice.slice().asFloatBuffer();
+        slice0 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         // slice1 covers the second half. slice0 and slice2 both start at 0 and so cover all of it.
         slice.position(capacity / 2);
-        slice1 = slice.slice().asFloatBuffer();
+        slice1 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         slice.position(0);
-        slice2 = slice.slice().asFloatBuffer();
+        slice2 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         slice.position(capacity / 3);
-        slice3 = slice.slice().asFloatBuffer();
+        slice3 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         slice.position(2 * (capacity / 3));
-        slice4 = slice.slice().asFloatBuffer();
+        slice4 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 }
