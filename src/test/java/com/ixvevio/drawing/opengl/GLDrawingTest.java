@@ -239,6 +239,8 @@ public class GLDrawingTest {
         draw((c, a) -> c.drawEllipse(50, 50, 20, 10, pen(a, false, 1, null)));
         float[] outline = floats(0, 40);
         assertArrayEquals(new float[] {60, 50}, new float[] {outline[0], outline[1]}, 0f);
+        // 23 steps of 4 / (30π) × 360° stay below 360°: the 25th point closes the outline
+        assertArrayEquals(new float[] {60, 50}, floats(48, 2), 0f);
         for (int i = 0; i < outline.length; i += 2) {
             float dx = (outline[i] - 50) / 10, dy = (outline[i + 1] - 50) / 5;
             assertEquals(1f, dx * dx + dy * dy, 1e-3f);

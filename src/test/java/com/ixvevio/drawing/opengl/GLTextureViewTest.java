@@ -91,6 +91,15 @@ public class GLTextureViewTest {
     }
 
     @Test
+    public void exitRequestedBeforeTheRenderThreadRunsStillEndsIt() throws Exception {
+        RenderThread thread = new RenderThread((RenderSurfaceListener) view.getSurfaceTextureListener(), new SurfaceTexture(0));
+        thread.requestExit();
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
     public void surfaceCallbacksReachTheRendererAndExportGivesAClearedBitmap() {
         RecordingRenderer.assertAttachDetachAndSize(view);
         RecordingRenderer renderer = new RecordingRenderer();

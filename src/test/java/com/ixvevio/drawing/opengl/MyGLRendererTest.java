@@ -34,6 +34,15 @@ public class MyGLRendererTest {
     private final MyGLRenderer renderer = new MyGLRenderer((c, a) -> drawable.onDraw(c, a), RuntimeEnvironment.getApplication());
 
     @Test
+    public void bufferPoolHoldsRequestsAboveItsCapAndWritesInNativeOrder() {
+        GlBufferPool pool = new GlBufferPool();
+        pool.reserveQuads(100000);
+        assertTrue(pool.floats.capacity() >= 100000 * 18);
+        pool.slice0.put(0, 1.5f);
+        assertEquals(1.5f, pool.floats.get(0), 0f);
+    }
+
+    @Test
     public void framesHandTheDrawableTheContextAndResourcesAcrossReinitialisation() {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 100, 50);

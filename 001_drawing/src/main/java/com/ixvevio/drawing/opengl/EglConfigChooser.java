@@ -42,7 +42,7 @@ class EglConfigChooser {
 				display,
 				attribList, 0,
 				configs, 0, configs.length,
-				numConfigs, 0)
+				numConfigs, 0) || numConfigs[0] == 0
 		) {
 			throw new IllegalArgumentException("eglChooseConfig failed");
 		}

@@ -121,8 +121,8 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       float a = 0.5f * width;
       float b = 0.5f * height;
 
-      // (x, y) is the centre. The outline starts at angle 0, at (x + a, y), and points are added
-      // until just before 360°.
+      // (x, y) is the centre. The outline starts at angle 0, at (x + a, y), points are added
+      // until just before 360°, and the start point closes it.
       pathContext.drawingContext = DrawingContextFactory.LINES_STRIP_DRAWING_CONTEXT;
       IPathDrawingContext drawingContext = pathContext.begin(pen, x + a, y);
       for (float angle = circleIncrement; angle < 360; angle += circleIncrement) {
@@ -131,6 +131,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
          float dy = (float) Math.sin(rad) * b;
          drawingContext.moveTo(x + dx, y + dy);
       }
+      drawingContext.moveTo(x + a, y);
       drawingContext.end();
    }
 

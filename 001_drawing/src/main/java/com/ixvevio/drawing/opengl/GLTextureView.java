@@ -31,7 +31,7 @@ public class GLTextureView extends TextureView implements IRenderSurface {
     private final RenderSurfaceListener surfaceListener;
     private final IDrawable drawable;
 
-    private IRenderSurfaceRenderer renderer;
+    private volatile IRenderSurfaceRenderer renderer;
     private boolean licensed;
 
     public GLTextureView(Context context) {

@@ -24,9 +24,9 @@ final class GlBufferPool extends DisposableBase {
     private int capacity;
 
     private void ensureCapacity(final int requiredCapacity) {
-        // Capacity is in bytes. It grows to twice the request, capped at 4194304 bytes: a request
-        // of 100000 gives 200000.
-        if (capacity < requiredCapacity) allocate(Math.min(requiredCapacity * 2, 4194304));
+        // Capacity is in bytes. It grows to twice the request, capped at 4194304 bytes but never
+        // below the request: a request of 100000 gives 200000.
+        if (capacity < requiredCapacity) allocate(Math.max(requiredCapacity, Math.min(requiredCapacity * 2, 4194304)));
     }
 
     private void allocate(final int newCapacity) {
@@ -37,22 +37,22 @@ final class GlBufferPool extends DisposableBase {
         floats = intBuffer.asFloatBuffer();
 
         intBuffer.position(0);
-        slice0 = intBuffer.slice().asFloatBuffer();
+        slice0 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         intBuffer.position(newCapacity / 2);
-        slice1 = intBuffer.slice().asFloatBuffer();
+        slice1 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         intBuffer.position(0);
         // Offsets are bytes: 131072 gives offset2 43690 and offset3 87380.
         final int offset2 = newCapacity / 3;
-        slice2 = intBuffer.slice().asFloatBuffer();
+        slice2 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         intBuffer.position(offset2);
         final int offset3 = offset2 + offset2;
-        slice3 = intBuffer.slice().asFloatBuffer();
+        slice3 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         intBuffer.position(offset3);
-        slice4 = intBuffer.slice().asFloatBuffer();
+        slice4 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
     final void reset() {

@@ -21,6 +21,7 @@ final class RenderThread extends Thread {
     private int height = 0;
 
     private RenderHandler handler;
+    private boolean exitRequested;
 
     RenderThread(RenderSurfaceListener owner, SurfaceTexture surfaceTexture) {
         super("GLThread");
@@ -41,7 +42,12 @@ final class RenderThread extends Thread {
 
     final void requestExit() {
         Handler h;
-        if ((h = handler) != null) {
+        // An exit requested before run has created the handler is posted by run itself.
+        synchronized (this) {
+            exitRequested = true;
+            h = handler;
+        }
+        if (h != null) {
             h.sendMessage(h.obtainMessage(RenderHandler.EXIT));
         }
     }
@@ -52,7 +58,12 @@ final class RenderThread extends Thread {
         // thread.
         Looper.prepare();
 
-        handler = new RenderHandler(this);
+        synchronized (this) {
+            handler = new RenderHandler(this);
+            if (exitRequested) {
+                handler.sendMessage(handler.obtainMessage(RenderHandler.EXIT));
+            }
+        }
 
         eglHelper.start();
         // The EGL surface must be current before initialize issues GL calls.

@@ -8,13 +8,13 @@ final class SolidPen extends AbstractPen {
     private final int argb;
 
     /**
-     * Transparency comes from the style's own alpha, so an opacity of zero alone does not mark the
-     * pen transparent.
+     * Transparency comes from the alpha after opacity, so an opacity of zero marks the pen
+     * transparent.
      */
     SolidPen(final SolidPenStyle penStyle, final float colorOpacity) {
         super(penStyle);
         argb = ColorUtil.argb(penStyle.color, colorOpacity);
-        transparent = ColorUtil.alpha(penStyle.color) == 0;
+        transparent = ColorUtil.alpha(argb) == 0;
     }
 
     @Override

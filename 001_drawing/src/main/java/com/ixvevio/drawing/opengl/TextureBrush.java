@@ -22,7 +22,7 @@ final class TextureBrush extends DisposableBase implements IBrush2D {
 
         this.mappingMode = mappingMode;
         this.opacity = opacity;
-        this.transparent = opacity > 0f;
+        this.transparent = opacity == 0f;
     }
 
     @Override

@@ -95,8 +95,8 @@ public class PointUtil {
             float u_b = (line1P2.x - line1P1.x) * (line1P1.y - line2P1.y) -
                     (line1P2.y - line1P1.y) * (line1P1.x - line2P1.x);
 
-            if (u_a != 0 && u_b != 0) {
-                // Lines are parallel
+            if (u_a != 0 || u_b != 0) {
+                // Not collinear: a zero denominator means parallel lines that do not coincide
                 if (denominator == 0) {
                     return false;
                 }
