@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -394,7 +395,7 @@ final class CanvasRenderContext extends RenderContextBase implements IRenderCont
         // A separate Canvas on the texture bitmap, so the attached canvas's transforms and clip do
         // not apply here.
         Canvas canvas = new Canvas(canvasTexture.bitmap);
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
         drawingCommand.execute(canvas);
     }
 
@@ -417,7 +418,7 @@ final class CanvasRenderContext extends RenderContextBase implements IRenderCont
 
     @Override
     public void clear() {
-        canvas.drawColor(0x00000000);
+        canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
     }
 
     @Override

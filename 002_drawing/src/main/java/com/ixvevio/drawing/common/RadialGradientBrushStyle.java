@@ -60,10 +60,10 @@ public class RadialGradientBrushStyle extends BrushStyle {
         float radiusY = height * this.radiusY;
 
         RadialGradient gradient = new RadialGradient(centerX, centerY, radiusX, colors, stops, Shader.TileMode.CLAMP);
-        // RadialGradient is circular, so y is scaled by radiusY / radiusX about the area center.
-        // For example, width 200, height 100 and both radii 0.5 give radius 100 and y scale 50 /
-        // 100 = 0.5.
-        matrix.setScale(1, radiusY / radiusX, x + width / 2.0f, y + height / 2.0f);
+        // RadialGradient is circular, so y is scaled by radiusY / radiusX about the gradient
+        // center. For example, width 200, height 100 and both radii 0.5 give radius 100 and y
+        // scale 50 / 100 = 0.5.
+        matrix.setScale(1, radiusY / radiusX, centerX, centerY);
         gradient.setLocalMatrix(matrix);
 
         paint.setShader(gradient);

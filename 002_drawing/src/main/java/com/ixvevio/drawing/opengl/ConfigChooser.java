@@ -33,8 +33,8 @@ class ConfigChooser implements EglConfigChooser
         int[] numConfigsHolder = new int[1];
 
         // Only one slot is offered, so the first match in EGL's own sort order is taken. A false
-        // return throws instead of returning a config.
-        if (!EGL14.eglChooseConfig(display, attributes, 0, configs, 0, configs.length, numConfigsHolder, 0))
+        // return or no match throws instead of returning a config.
+        if (!EGL14.eglChooseConfig(display, attributes, 0, configs, 0, configs.length, numConfigsHolder, 0) || numConfigsHolder[0] == 0)
         {
             throw new IllegalArgumentException("eglChooseConfig failed");
         }

@@ -137,7 +137,8 @@ final class FontAtlas extends DisposableBase implements IDisposable {
         for (int i = 0; i < length; i++) {
             char c = text.charAt(i);
             int index = this.text.indexOf(c);
-            float glyphWidth = glyphCoords[index * 4 + 2];
+            // A character the atlas lacks adds no width.
+            float glyphWidth = index < 0 ? 0 : glyphCoords[index * 4 + 2];
             width += glyphWidth;
         }
         // width * size[0] gives pixels at the atlas font size. Dividing by scale converts to the

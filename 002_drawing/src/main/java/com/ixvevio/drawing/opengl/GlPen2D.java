@@ -28,9 +28,8 @@ class GlPen2D implements IPen2D {
 
     public GlPen2D(final PenStyle style, final float opacity) {
         colorCode = ColorUtil.argb(style.color, opacity);
-        // Tests the style's own alpha before opacity is applied, so an opacity of 0 does not make
-        // the pen transparent.
-        transparent = ColorUtil.alpha(style.color) == 0;
+        // Tests the alpha after opacity is applied, so an opacity of 0 makes the pen transparent.
+        transparent = ColorUtil.alpha(colorCode) == 0;
         thickness = style.thickness;
         antialiased = style.antiAliasing;
         dashArray = style.strokeDashArray;
@@ -63,9 +62,9 @@ class GlPen2D implements IPen2D {
 			int[] pixels = new int[dashTextureWidth];
 			boolean dashable = true;
 			for (int i = 0; i < dashTextureWidth; i++) {
-				// The last end is always 256 because the running sum matches dashLength exactly,
-				// so the loop never reads past the array.
-				if (i == dashes[dashableIndex]) {
+				// Ends that fall on the same column each toggle there; the bound stops the loop
+				// after the last end.
+				while (dashableIndex < dashes.length && i == dashes[dashableIndex]) {
 					// Runs start opaque, so even entries are drawn and odd entries are gaps.
 					dashable = (dashable==false);
 					dashableIndex++;
@@ -78,6 +77,7 @@ class GlPen2D implements IPen2D {
 			}
 			Bitmap bitmap = Bitmap.createBitmap(pixels, dashTextureWidth, 1, Bitmap.Config.ARGB_8888);
 			dashTexture = new GlTexture2D(bitmap);
+			bitmap.recycle();
         } else {
         	dashTexture = null;
 			dashLength = 0;
@@ -120,7 +120,7 @@ class GlPen2D implements IPen2D {
 
     @Override
     public void dispose() {
-
+        if (dashTexture != null) dashTexture.dispose();
     }
 
     @Override

@@ -137,6 +137,11 @@ final class GlTexture2D extends DisposableBase implements ITexture2D {
             e.printStackTrace();
         }
         Bitmap field = BitmapFactory.decodeStream(asset);
+        try {
+            if (asset != null) asset.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         GlTexture2D texture1 = new GlTexture2D(field);
         // Safe to recycle because the pixels were uploaded above.
         field.recycle();

@@ -373,13 +373,13 @@ final class MyGLRenderer implements GlSurfaceRenderer {
         glUniform1i(shader.textureLocation, 0);
 
         while (count > MAX_AA_BATCH_SIZE) {
-            drawDashedLinesBatch(data, startIndex, MAX_AA_BATCH_SIZE, thickness, dashLength);
+            drawDashedLinesBatch(data, startIndex, MAX_AA_BATCH_SIZE, thickness, dashLength, shader);
 
             count -= MAX_AA_BATCH_SIZE;
             startIndex += MAX_AA_BATCH_SIZE;
         }
 
-        drawDashedLinesBatch(data, startIndex, count, thickness, dashLength);
+        drawDashedLinesBatch(data, startIndex, count, thickness, dashLength, shader);
 
         resetState();
 
@@ -423,13 +423,13 @@ final class MyGLRenderer implements GlSurfaceRenderer {
         glUniform1i(shader.secondTextureLocation, 1);
 
         while (count > MAX_AA_BATCH_SIZE) {
-            drawDashedLinesBatch(data, startIndex, MAX_AA_BATCH_SIZE, thickness, dashLength);
+            drawDashedLinesBatch(data, startIndex, MAX_AA_BATCH_SIZE, thickness, dashLength, shader);
 
             count -= MAX_AA_BATCH_SIZE;
             startIndex += MAX_AA_BATCH_SIZE;
         }
 
-        drawDashedLinesBatch(data, startIndex, count, thickness, dashLength);
+        drawDashedLinesBatch(data, startIndex, count, thickness, dashLength, shader);
 
         resetState();
 
@@ -445,11 +445,11 @@ final class MyGLRenderer implements GlSurfaceRenderer {
         drawVertices(vertexCount, GL_TRIANGLES, aaLineShader);
     }
 
-    private void drawDashedLinesBatch(float[] data, int startIndex, int count, float thickness, float dashLength) {
+    private void drawDashedLinesBatch(float[] data, int startIndex, int count, float thickness, float dashLength, ShaderProgram shader) {
         final FloatBuffer buffer = vertexBuffers.vertices;
         final FloatBuffer texCoords = vertexBuffers.texCoords;
         int vertexCount = setDashLinesVertices(buffer, texCoords, data, startIndex, count, thickness, dashLength);
-        drawVertices(vertexCount, GL_TRIANGLES, aaLineShader);
+        drawVertices(vertexCount, GL_TRIANGLES, shader);
     }
 
     private static native int setDashLinesVertices(FloatBuffer buffer, FloatBuffer texCoords, float[] data, int startIndex, int count, float thickness, float dashLength);
@@ -854,6 +854,7 @@ final class MyGLRenderer implements GlSurfaceRenderer {
         // Each center (x, y) expands to a quad of 6 vertices. For example, count 10 gives 5
         // ellipses and 30 vertices.
         drawVertices(count / 2 * 6, GL_TRIANGLES, shader);
+        resetState();
     }
 
     private static native void setEllipsesPerScreen(FloatBuffer vertices, FloatBuffer texCoords, float[] data, int startIndex, int count, float halfWidth, float halfHeight, float width, float height);
@@ -889,6 +890,7 @@ final class MyGLRenderer implements GlSurfaceRenderer {
         glUniformMatrix4fv(shader.mvpMatrixLocation, 1, false, projectionMatrix, 0);
 
         drawVertices(count / 2 * 6, GL_TRIANGLES, shader);
+        resetState();
     }
 
     public void drawSprites(GlSprite2D sprite, float[] data, int startIndex, int count) {

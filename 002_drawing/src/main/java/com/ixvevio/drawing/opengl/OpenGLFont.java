@@ -14,6 +14,7 @@ final class OpenGLFont implements IFont {
         this.textSize = textSize;
 
         fontAtlas = font;
+        fontAtlas.texture.retain();
 
         // Atlas font size divided by the requested size. For example, atlas 90 and size 12 give
         // 7.5, and measured widths are divided by it.
@@ -55,8 +56,9 @@ final class OpenGLFont implements IFont {
     }
     @Override
     public void dispose() {
-        // Disposes the atlas passed to the constructor, not a copy.
-        fontAtlas.dispose();
+        // The asset manager disposes the shared atlas; the font only gives back its hold on the
+        // atlas texture.
+        fontAtlas.texture.release();
     }
 
     @Override

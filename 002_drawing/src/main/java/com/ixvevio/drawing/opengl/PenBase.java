@@ -30,6 +30,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
             dashLength = sumDashes(dashArray);
             Bitmap dashTextureBitmap = createDashTexture(dashArray, dashLength);
             dashTexture = new GlPixelTexture(dashTextureBitmap);
+            dashTextureBitmap.recycle();
 
         } else {
             dashLength = 0;
@@ -63,7 +64,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
         int index = 0;
         int[] pixels = new int[textureWidth];
         for (int i = 0; i < textureWidth; i++) {
-            if (i == dashRatios[index]) {
+            while (index < dashRatios.length && i == dashRatios[index]) {
                 visible = !visible;
                 index++;
             }
@@ -93,7 +94,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
 
     @Override
     public void dispose() {
-
+        if (dashTexture != null) dashTexture.dispose();
     }
 
     @Override

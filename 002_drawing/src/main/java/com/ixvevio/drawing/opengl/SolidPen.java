@@ -11,8 +11,8 @@ final class SolidPen extends PenBase {
         super(solidPenStyle);
         // colorCode includes opacity.
         colorCode = ColorUtil.argb(solidPenStyle.color, opacity);
-        // Transparency reads the style's own alpha, before opacity is applied.
-        transparent = ColorUtil.alpha(solidPenStyle.color) == 0;
+        // Transparency reads the alpha after opacity is applied.
+        transparent = ColorUtil.alpha(colorCode) == 0;
     }
     @Override
     public final boolean isTransparent() {

@@ -56,9 +56,9 @@ final class VertexBuffers extends DisposableBase {
      */
     private void ensureCapacity(int requiredSizeInBytes) {
         if (capacity < requiredSizeInBytes) {
-            // Reserves twice the request, capped at 0x400000 bytes; requests above the cap still
-            // get exactly the cap.
-            allocate(Math.min(requiredSizeInBytes * 2, 0x400000));
+            // Reserves twice the request, capped at 0x400000 bytes; requests above the cap get
+            // exactly what they ask for.
+            allocate(Math.max(requiredSizeInBytes, Math.min(requiredSizeInBytes * 2, 0x400000)));
         }
     }
 
@@ -76,16 +76,16 @@ final class VertexBuffers extends DisposableBase {
         // Positions start at byte 0 and texCoords at capacity/2. Colors also start at 0, with
         // dashes and points at one and two thirds. For 131072 bytes that is 65536, 43690 and
         // 87380.
-        positions = byteBuffer.slice().asFloatBuffer();
+        positions = byteBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
         byteBuffer.position((capacity) / 2);
-        texCoords = byteBuffer.slice().asFloatBuffer();
+        texCoords = byteBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
         int offset = capacity / 3;
         byteBuffer.position(0);
-        colors = byteBuffer.slice().asFloatBuffer();
+        colors = byteBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
         byteBuffer.position(offset);
-        dashes = byteBuffer.slice().asFloatBuffer();
+        dashes = byteBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
         byteBuffer.position(offset * 2);
-        points = byteBuffer.slice().asFloatBuffer();
+        points = byteBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
 
