@@ -101,7 +101,7 @@ abstract class PenBase extends DisposableBase implements IPen2D {
 
     @Override
     public void dispose() {
-        if (dashTexture != null) dashTexture.dispose();
+        tryDispose(dashTexture);
     }
 
     @Override
