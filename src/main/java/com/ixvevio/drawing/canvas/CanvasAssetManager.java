@@ -80,8 +80,8 @@ final class CanvasAssetManager extends AssetManagerBase {
 	}
 
 	@Override
-	public IPixelTexture2D createTexture(Bitmap bitmap, RectF bitmapDpi) {
-		return new CanvasTexture(bitmap, bitmapDpi);
+	public IPixelTexture2D createTexture(Bitmap bitmap, RectF sourceRect) {
+		return new CanvasTexture(bitmap, sourceRect);
 	}
 
 	@Override

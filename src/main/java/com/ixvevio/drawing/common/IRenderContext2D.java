@@ -23,11 +23,11 @@ public interface IRenderContext2D extends IDisposable {
     /**
      * The overloads draw an outline with a pen, a fill with a brush, or both.
      */
-    void drawEllipse(float x1, float y1, float x2, float y2, IPen2D pen, IBrush2D brush);
+    void drawEllipse(float x, float y, float width, float height, IPen2D pen, IBrush2D brush);
 
-    void drawEllipse(float x1, float y1, float x2, float y2, IPen2D pen);
+    void drawEllipse(float x, float y, float width, float height, IPen2D pen);
 
-    void drawEllipse(float x1, float y1, float x2, float y2, IBrush2D brush);
+    void drawEllipse(float x, float y, float width, float height, IBrush2D brush);
 
     void drawSprite(ITexture2D texture, float x, float y);
 
@@ -54,22 +54,22 @@ public interface IRenderContext2D extends IDisposable {
 
     void drawTexture(ITexture2D texture, float x1, float y1, float x2, float y2, float opacity);
 
-    void drawTexture(ITexture2D texture, float[] xywh, int start, int count);
+    void drawTexture(ITexture2D texture, float[] rects, int start, int count);
 
-    void drawTexture(ITexture2D texture, float[] xywh, int start, int count, float opacity);
+    void drawTexture(ITexture2D texture, float[] rects, int start, int count, float opacity);
 
-    void setTexturePixels(IPixelTexture2D texture, int[] pixels, int pitch);
+    void setTexturePixels(IPixelTexture2D texture, int[] pixels, int offset);
 
-    void setTexturePixels(IPixelTexture2D texture, int x, int y, int w, int h, int[] pixels, int pitch);
+    void setTexturePixels(IPixelTexture2D texture, int x, int y, int w, int h, int[] pixels, int offset);
 
     /**
      * Runs the operation with an android Canvas targeting the texture.
      */
     void drawCanvasTexture(ICanvasTexture2D texture, Action1<Canvas> operation);
 
-    void drawRects(float[] xywh, int start, int count, IPen2D pen);
+    void drawRects(float[] rects, int start, int count, IPen2D pen);
 
-    void fillRects(float[] xywh, int start, int count, IBrush2D brush);
+    void fillRects(float[] rects, int start, int count, IBrush2D brush);
 
     void drawEllipses(float[] xy, int start, int count, float width, float height, IPen2D pen, IBrush2D brush);
 
@@ -94,10 +94,7 @@ public interface IRenderContext2D extends IDisposable {
 
     void setClipRect(float left, float top, float right, float bottom);
 
-    /**
-     * The angle here is an int, unlike the float taken by rotate.
-     */
-    void drawText(IFont font, float centerX, float centerY, int angle, String text);
+    void drawText(IFont font, float x, float y, int color, String text);
 
-    ITextDrawingContext beginTextDrawing(IFont font, int angle);
+    ITextDrawingContext beginTextDrawing(IFont font, int color);
 }

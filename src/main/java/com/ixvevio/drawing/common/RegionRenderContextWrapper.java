@@ -247,15 +247,15 @@ public final class RegionRenderContextWrapper extends DisposableBase implements 
     }
 
     @Override
-    public void setTexturePixels(IPixelTexture2D texture, int[] pixels, final int stride)
+    public void setTexturePixels(IPixelTexture2D texture, int[] pixels, final int offset)
     {
-        wrapped.setTexturePixels(texture, pixels, stride);
+        wrapped.setTexturePixels(texture, pixels, offset);
     }
 
     @Override
-    public void setTexturePixels(IPixelTexture2D texture, int x, int y, int width, int height, int[] pixels, int stride)
+    public void setTexturePixels(IPixelTexture2D texture, int x, int y, int width, int height, int[] pixels, int offset)
     {
-        wrapped.setTexturePixels(texture, x, y, width, height, pixels, stride);
+        wrapped.setTexturePixels(texture, x, y, width, height, pixels, offset);
     }
 
     @Override

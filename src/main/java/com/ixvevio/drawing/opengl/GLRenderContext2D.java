@@ -63,24 +63,23 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    }
 
    @Override
-   public void drawRect(float x, float y, float width, float height, IPen2D pen) {
+   public void drawRect(float x1, float y1, float x2, float y2, IPen2D pen) {
       float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
-      coords[2] = width;
-      coords[3] = height;
-      // The rect is passed as four floats, the two opposite corners x1, y1, x2, y2 that
-      // IRenderContext2D gives.
+      coords[0] = x1;
+      coords[1] = y1;
+      coords[2] = x2;
+      coords[3] = y2;
+      // The rect is passed as its two opposite corners.
       renderer.drawRectLines(coords, 0, 4, pen);
    }
 
    @Override
-   public void fillRect(float x, float y, float width, float height, IBrush2D brush) {
+   public void fillRect(float x1, float y1, float x2, float y2, IBrush2D brush) {
       float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
-      coords[2] = width;
-      coords[3] = height;
+      coords[0] = x1;
+      coords[1] = y1;
+      coords[2] = x2;
+      coords[3] = y2;
       if (brush instanceof TextureBrush) {
          renderer.fillTexturedRects(coords, 0, 4, (TextureBrush) brush);
       } else {
@@ -136,11 +135,11 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    }
 
    @Override
-   public void drawSprite(ITexture2D texture, float x, float y, float size) {
+   public void drawSprite(ITexture2D texture, float x, float y, float opacity) {
       float[] coords = coordsScratch;
       coords[0] = x;
       coords[1] = y;
-      drawSprites(texture, coords, 0, 2, size);
+      drawSprites(texture, coords, 0, 2, opacity);
    }
 
    @Override
@@ -184,7 +183,7 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    }
 
    @Override
-   public void drawSprites(ITexture2D texture, float[] points, int offset, int count, float size) {
+   public void drawSprites(ITexture2D texture, float[] points, int offset, int count, float opacity) {
       if (texture instanceof CanvasTexture2D) {
          renderer.drawSurfaceSprites((CanvasTexture2D) texture, points, offset, count);
       } else {
@@ -251,12 +250,12 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    }
 
    @Override
-   public void drawTexture(ITexture2D texture, float x, float y, float width, float height, float opacity) {
+   public void drawTexture(ITexture2D texture, float x1, float y1, float x2, float y2, float opacity) {
       float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
-      coords[2] = width;
-      coords[3] = height;
+      coords[0] = x1;
+      coords[1] = y1;
+      coords[2] = x2;
+      coords[3] = y2;
       drawTexture(texture, coords, 0, 4, opacity);
    }
 
