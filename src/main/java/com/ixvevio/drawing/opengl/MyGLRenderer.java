@@ -48,8 +48,8 @@ final class MyGLRenderer implements GLRenderer {
     private ShaderProgram plainColorProgram;
     private ShaderProgram tintedTextureProgram;
     private ShaderProgram textureProgram;
-    private ShaderProgram textureProgram2;
-    private DashedTextureProgram2 dashedTextureProgram2;
+    private ShaderProgram coverageProgram;
+    private DashPatternProgram dashPatternProgram;
     private DashedLineProgram dashedLineProgram;
     private CircleProgram circleProgram;
     private CircleTextureProgram circleTextureProgram;
@@ -158,8 +158,8 @@ final class MyGLRenderer implements GLRenderer {
         plainColorProgram = new PlainColorProgram();
         textureProgram = new TextureProgram();
         tintedTextureProgram = new TintedTextureProgram();
-        textureProgram2 = new TextureProgram2();
-        dashedTextureProgram2 = new DashedTextureProgram2();
+        coverageProgram = new CoverageProgram();
+        dashPatternProgram = new DashPatternProgram();
         dashedLineProgram = new DashedLineProgram();
         circleProgram = new CircleProgram();
         circleTextureProgram = new CircleTextureProgram();
@@ -361,17 +361,17 @@ final class MyGLRenderer implements GLRenderer {
     }
 
     private void drawAALines(float[] array, int offset, int length, float thickness) {
-        textureProgram2.useProgram();
+        coverageProgram.useProgram();
         // These paths draw with AdditiveAlpha. The caller's mode is saved here and put back after
         // the last chunk.
         BlendMode oldMode = this.blendMode;
         if(this.blendMode != BlendMode.AdditiveAlpha)
             setBlendMode(BlendMode.AdditiveAlpha);
 
-        glUniform4fv(textureProgram2.colorLocation, 1, colorComponents, 0);
-        glUniformMatrix4fv(textureProgram2.mvpLocation, 1, false, mvpMatrix, 0);
+        glUniform4fv(coverageProgram.colorLocation, 1, colorComponents, 0);
+        glUniformMatrix4fv(coverageProgram.mvpLocation, 1, false, mvpMatrix, 0);
         glBindTexture(GL_TEXTURE_2D, gradientTexture.textureId);
-        glUniform1i(textureProgram2.textureLocation, 0);
+        glUniform1i(coverageProgram.textureLocation, 0);
 
         // The chunk of 174760 floats is a multiple of four, so each segment stays within one
         // chunk.
@@ -387,22 +387,22 @@ final class MyGLRenderer implements GLRenderer {
     }
 
     private void drawDashedLines(float[] array, int offset, int length, float thickness, PixelTexture2D dashTexture, float dashPeriod) {
-        dashedTextureProgram2.useProgram();
+        dashPatternProgram.useProgram();
         BlendMode oldMode = this.blendMode;
         if(this.blendMode != BlendMode.AdditiveAlpha)
             setBlendMode(BlendMode.AdditiveAlpha);
 
-        glUniform4fv(dashedTextureProgram2.colorLocation, 1, colorComponents, 0);
-        glUniformMatrix4fv(dashedTextureProgram2.mvpLocation, 1, false, mvpMatrix, 0);
+        glUniform4fv(dashPatternProgram.colorLocation, 1, colorComponents, 0);
+        glUniformMatrix4fv(dashPatternProgram.mvpLocation, 1, false, mvpMatrix, 0);
         glBindTexture(GL_TEXTURE_2D, dashTexture.textureId);
-        glUniform1i(dashedTextureProgram2.textureLocation, 0);
+        glUniform1i(dashPatternProgram.textureLocation, 0);
 
         while (length > 174760)//process by portion
         {
-            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod, dashedTextureProgram2);
+            drawDashedLinesChunk(array, offset, 174760, thickness, dashPeriod, dashPatternProgram);
             length -= 174760; offset += 174760;
         }
-        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod, dashedTextureProgram2);
+        drawDashedLinesChunk(array, offset, length, thickness, dashPeriod, dashPatternProgram);
         resetProgram();
         if(oldMode != BlendMode.AdditiveAlpha)
             setBlendMode(oldMode);
@@ -440,7 +440,7 @@ final class MyGLRenderer implements GLRenderer {
         // The native call returns the number of vertices it wrote, and that count is drawn as
         // triangles.
         int count = setAALinesVertices(vertexBuffers.slice0, vertexBuffers.slice1, array, offset, length, thickness);
-        drawWithProgram(count, GL_TRIANGLES, textureProgram2);
+        drawWithProgram(count, GL_TRIANGLES, coverageProgram);
     }
 
     private void drawDashedLinesChunk(float[] array, int offset, int length, float thickness, float dashPeriod, ShaderProgram program) {
@@ -452,15 +452,15 @@ final class MyGLRenderer implements GLRenderer {
     private static native int setAALinesVertices(FloatBuffer buffer, FloatBuffer texCoord, float[] array, int offset, int length, float thickness);
 
     private void drawAALineStrips(float[] array, int offset, int length, float thickness) {
-        textureProgram2.useProgram();
+        coverageProgram.useProgram();
         BlendMode oldMode = this.blendMode;
         if(this.blendMode != BlendMode.AdditiveAlpha)
             setBlendMode(BlendMode.AdditiveAlpha);
 
-        glUniform4fv(textureProgram2.colorLocation, 1, colorComponents, 0);
-        glUniformMatrix4fv(textureProgram2.mvpLocation, 1, false, mvpMatrix, 0);
+        glUniform4fv(coverageProgram.colorLocation, 1, colorComponents, 0);
+        glUniformMatrix4fv(coverageProgram.mvpLocation, 1, false, mvpMatrix, 0);
         glBindTexture(GL_TEXTURE_2D, gradientTexture.textureId);
-        glUniform1i(textureProgram2.textureLocation, 0);
+        glUniform1i(coverageProgram.textureLocation, 0);
 
         while (length > 58252)//process by portion
         {
@@ -476,15 +476,15 @@ final class MyGLRenderer implements GLRenderer {
     }
 
     private void drawDashedLineStrips(float[] array, int offset, int length, float thickness, PixelTexture2D dashTexture, float dashPeriod) {
-        dashedTextureProgram2.useProgram();
+        dashPatternProgram.useProgram();
         BlendMode oldMode = this.blendMode;
         if(this.blendMode != BlendMode.AdditiveAlpha)
             setBlendMode(BlendMode.AdditiveAlpha);
 
-        glUniform4fv(dashedTextureProgram2.colorLocation, 1, colorComponents, 0);
-        glUniformMatrix4fv(dashedTextureProgram2.mvpLocation, 1, false, mvpMatrix, 0);
+        glUniform4fv(dashPatternProgram.colorLocation, 1, colorComponents, 0);
+        glUniformMatrix4fv(dashPatternProgram.mvpLocation, 1, false, mvpMatrix, 0);
         glBindTexture(GL_TEXTURE_2D, dashTexture.textureId);
-        glUniform1i(dashedTextureProgram2.textureLocation, 0);
+        glUniform1i(dashPatternProgram.textureLocation, 0);
 
         while (length > 58252)//process by portion
         {
@@ -528,12 +528,12 @@ final class MyGLRenderer implements GLRenderer {
 
     private void drawAALineStripChunk(float[] array, int offset, int length, float thickness) {
         int count = setAALinesStripVertices(vertexBuffers.slice0, vertexBuffers.slice1, array, offset, length, thickness);
-        drawWithProgram(count, GL_TRIANGLES, textureProgram2);
+        drawWithProgram(count, GL_TRIANGLES, coverageProgram);
     }
 
     private void drawDashedLineStripChunk(float[] array, int offset, int length, float thickness, float dashPeriod) {
         int count = setDashLinesStripVertices(vertexBuffers.slice0, vertexBuffers.slice1, array, offset, length, thickness, dashPeriod);
-        drawWithProgram(count, GL_TRIANGLES, dashedTextureProgram2);
+        drawWithProgram(count, GL_TRIANGLES, dashPatternProgram);
     }
 
     private void drawDashedAALineStripChunk(float[] array, int offset, int length, float thickness, float dashPeriod) {

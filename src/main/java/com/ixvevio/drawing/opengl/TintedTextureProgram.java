@@ -24,7 +24,7 @@ final class TintedTextureProgram extends ShaderProgram {
         fragmentShader.append("varying vec2 v_TexCoordinate;");
         fragmentShader.append("uniform sampler2D u_Texture;");
         fragmentShader.append("void main() {");
-        // Unlike TextureProgram2, RGB is scaled too, not only alpha.
+        // Unlike CoverageProgram, RGB is scaled too, not only alpha.
         fragmentShader.append("  gl_FragColor = texture2D(u_Texture, v_TexCoordinate).r * vColor;");
         fragmentShader.append("}");
 

@@ -4,8 +4,8 @@ package com.ixvevio.drawing.opengl;
  * Draws vColor with alpha scaled by the texture's red channel. It suits white-on-black coverage
  * bitmaps such as the glyph atlas.
  */
-final class TextureProgram2 extends ShaderProgram {
-    public TextureProgram2() {
+final class CoverageProgram extends ShaderProgram {
+    public CoverageProgram() {
         final StringBuilder vertexShader = new StringBuilder();
         vertexShader.append("uniform mat4 uMVPMatrix;");
         vertexShader.append("attribute vec4 vPosition;");

@@ -4,9 +4,9 @@ package com.ixvevio.drawing.opengl;
  * Samples a one-row pattern at fract(y) and ignores x, so the texture repeats once per unit of y
  * along the line.
  */
-final class DashedTextureProgram2 extends ShaderProgram {
+final class DashPatternProgram extends ShaderProgram {
 
-    public DashedTextureProgram2() {
+    public DashPatternProgram() {
         final StringBuilder vertexShader = new StringBuilder();
         vertexShader.append("uniform mat4 uMVPMatrix;");
         vertexShader.append("attribute vec4 vPosition;");
