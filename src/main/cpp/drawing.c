@@ -348,12 +348,12 @@ static void point_quads(JNIEnv *env, jobject buffer, jobject texCoords, jfloatAr
     free(p);
 }
 
-JNIEXPORT void FN(setEllipsesPerScreen)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jfloatArray pointsX, jint offset, jint length, jfloat sizeX, jfloat sizeY, jfloat viewportWidth, jfloat viewportHeight) {
-    point_quads(env, buffer, texCoords, pointsX, offset, length, sizeX, sizeY, 0, 1, viewportWidth, viewportHeight);
+JNIEXPORT void FN(setEllipsesPerScreen)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jfloatArray points, jint offset, jint length, jfloat sizeX, jfloat sizeY, jfloat viewportWidth, jfloat viewportHeight) {
+    point_quads(env, buffer, texCoords, points, offset, length, sizeX, sizeY, 0, 1, viewportWidth, viewportHeight);
 }
 
-JNIEXPORT void FN(setEllipsesPerPrimitive)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jfloatArray pointsX, jint offset, jint length, jfloat sizeX, jfloat sizeY) {
-    point_quads(env, buffer, texCoords, pointsX, offset, length, sizeX, sizeY, 0, 0, 0, 0);
+JNIEXPORT void FN(setEllipsesPerPrimitive)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jfloatArray points, jint offset, jint length, jfloat sizeX, jfloat sizeY) {
+    point_quads(env, buffer, texCoords, points, offset, length, sizeX, sizeY, 0, 0, 0, 0);
 }
 
 JNIEXPORT void FN(setSpritesVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jfloatArray array, jint offset, jint length, jint textureWidth, jint textureHeight) {
@@ -373,13 +373,13 @@ static int glyph_index(const jchar *chars, int limit, const int *ascii, jchar c)
 }
 
 /* One quad a glyph of the atlas, each label from its top-left; '\n' starts a new line. */
-JNIEXPORT jint FN(setTextVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jobjectArray lines, jfloatArray array, jint length, jstring array2, jint limit2, jfloatArray texCoords2, jintArray ints, jfloat scale) {
+JNIEXPORT jint FN(setTextVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoords, jobjectArray lines, jfloatArray array, jint length, jstring characters, jint characterCount, jfloatArray glyphUvs, jintArray atlasSize, jfloat scale) {
     jobject bufs[2] = {buffer, texCoords};
     unsigned char *out[2];
     const long max = open_buffers(env, bufs, 2, out);
     long count = 0;
-    if (!(scale > 0) || limit2 <= 0 || limit2 > (*env)->GetStringLength(env, array2)
-        || (*env)->GetArrayLength(env, texCoords2) < 4 * (jlong) limit2 || (*env)->GetArrayLength(env, ints) < 2) {
+    if (!(scale > 0) || characterCount <= 0 || characterCount > (*env)->GetStringLength(env, characters)
+        || (*env)->GetArrayLength(env, glyphUvs) < 4 * (jlong) characterCount || (*env)->GetArrayLength(env, atlasSize) < 2) {
         return 0;
     }
     long n = length;
@@ -392,20 +392,20 @@ JNIEXPORT jint FN(setTextVertices)(JNIEnv *env, jclass clazz, jobject buffer, jo
     if (n <= 0) {
         return 0;
     }
-    jchar *chars = (jchar *) malloc(sizeof(jchar) * (size_t) limit2);
-    float *uv = read_floats(env, texCoords2, 0, 4 * (long) limit2);
+    jchar *chars = (jchar *) malloc(sizeof(jchar) * (size_t) characterCount);
+    float *uv = read_floats(env, glyphUvs, 0, 4 * (long) characterCount);
     float *anchors = read_floats(env, array, 0, 2 * n);
     jint size[2];
     int ascii[128];
     if (chars == NULL || uv == NULL || anchors == NULL) {
         goto done;
     }
-    (*env)->GetStringRegion(env, array2, 0, limit2, chars);
-    (*env)->GetIntArrayRegion(env, ints, 0, 2, size);
+    (*env)->GetStringRegion(env, characters, 0, characterCount, chars);
+    (*env)->GetIntArrayRegion(env, atlasSize, 0, 2, size);
     for (int c = 0; c < 128; c++) {
         ascii[c] = -1;
     }
-    for (int i = limit2 - 1; i >= 0; i--) {
+    for (int i = characterCount - 1; i >= 0; i--) {
         if (chars[i] < 128) {
             ascii[chars[i]] = i;
         }
@@ -427,7 +427,7 @@ JNIEXPORT jint FN(setTextVertices)(JNIEnv *env, jclass clazz, jobject buffer, jo
                     top += uv[3] * atlasHeight / scale;
                     continue;
                 }
-                const int g = glyph_index(chars, limit2, ascii, text[k]);
+                const int g = glyph_index(chars, characterCount, ascii, text[k]);
                 if (g < 0) {
                     continue;
                 }
@@ -459,22 +459,22 @@ JNIEXPORT jint FN(setTexturedLinesStripVertices)(JNIEnv *env, jclass clazz, jobj
     return strip(env, &w, array, offset, length, thickness);
 }
 
-JNIEXPORT jint FN(setTexturedAALinesVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject texCoord2, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat viewportWidth, jfloat viewportHeight) {
-    Writer w = writer(env, buffer, texCoord, texCoord2, TC_GRADIENT, 0, viewportWidth, viewportHeight);
+JNIEXPORT jint FN(setTexturedAALinesVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject fillTexCoord, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat viewportWidth, jfloat viewportHeight) {
+    Writer w = writer(env, buffer, texCoord, fillTexCoord, TC_GRADIENT, 0, viewportWidth, viewportHeight);
     return lines(env, &w, array, offset, length, thickness);
 }
 
-JNIEXPORT jint FN(setTexturedAALinesStripVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject texCoord2, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat viewportWidth, jfloat viewportHeight) {
-    Writer w = writer(env, buffer, texCoord, texCoord2, TC_GRADIENT, 0, viewportWidth, viewportHeight);
+JNIEXPORT jint FN(setTexturedAALinesStripVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject fillTexCoord, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat viewportWidth, jfloat viewportHeight) {
+    Writer w = writer(env, buffer, texCoord, fillTexCoord, TC_GRADIENT, 0, viewportWidth, viewportHeight);
     return strip(env, &w, array, offset, length, thickness);
 }
 
-JNIEXPORT jint FN(setTexturedDashLinesVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject texCoord2, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat dashPeriod, jfloat viewportWidth, jfloat viewportHeight) {
-    Writer w = writer(env, buffer, texCoord, texCoord2, TC_DASH, dashPeriod, viewportWidth, viewportHeight);
+JNIEXPORT jint FN(setTexturedDashLinesVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject fillTexCoord, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat dashPeriod, jfloat viewportWidth, jfloat viewportHeight) {
+    Writer w = writer(env, buffer, texCoord, fillTexCoord, TC_DASH, dashPeriod, viewportWidth, viewportHeight);
     return lines(env, &w, array, offset, length, thickness);
 }
 
-JNIEXPORT jint FN(setTexturedDashLinesStripVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject texCoord2, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat dashPeriod, jfloat viewportWidth, jfloat viewportHeight) {
-    Writer w = writer(env, buffer, texCoord, texCoord2, TC_DASH, dashPeriod, viewportWidth, viewportHeight);
+JNIEXPORT jint FN(setTexturedDashLinesStripVertices)(JNIEnv *env, jclass clazz, jobject buffer, jobject texCoord, jobject fillTexCoord, jfloatArray array, jint offset, jint length, jfloat thickness, jfloat dashPeriod, jfloat viewportWidth, jfloat viewportHeight) {
+    Writer w = writer(env, buffer, texCoord, fillTexCoord, TC_DASH, dashPeriod, viewportWidth, viewportHeight);
     return strip(env, &w, array, offset, length, thickness);
 }

@@ -32,27 +32,27 @@ final class GlBufferPool extends DisposableBase {
     private void allocate(final int newCapacity) {
         capacity = newCapacity;
         // Native byte order lets GL read the floats exactly as they were written.
-        final ByteBuffer intBuffer = ByteBuffer.allocateDirect(newCapacity).order(ByteOrder.nativeOrder());
-        ints = intBuffer.asIntBuffer();
-        floats = intBuffer.asFloatBuffer();
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(newCapacity).order(ByteOrder.nativeOrder());
+        ints = buffer.asIntBuffer();
+        floats = buffer.asFloatBuffer();
 
-        intBuffer.position(0);
-        slice0 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(0);
+        slice0 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        intBuffer.position(newCapacity / 2);
-        slice1 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(newCapacity / 2);
+        slice1 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        intBuffer.position(0);
+        buffer.position(0);
         // Offsets are bytes: 131072 gives offset2 43690 and offset3 87380.
         final int offset2 = newCapacity / 3;
-        slice2 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        slice2 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        intBuffer.position(offset2);
+        buffer.position(offset2);
         final int offset3 = offset2 + offset2;
-        slice3 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        slice3 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        intBuffer.position(offset3);
-        slice4 = intBuffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(offset3);
+        slice4 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
     final void reset() {

@@ -79,19 +79,19 @@ final class GlyphAtlas extends DisposableBase implements IDisposable {
         float tx = 0;
         float ty = baseline;
 
-        final float[] temp = new float[1];
+        final float[] advance = new float[1];
         final char[] c = new char[1];
 
         int ind = 0;
 
-        float invHeight = lineHeight / height;
+        float heightFraction = lineHeight / height;
 
         for (int i = 0; i < glyphCount; i++) {
             c[0] = characters.charAt(i);
-            paint.getTextWidths(c, 0, 1, temp);
+            paint.getTextWidths(c, 0, 1, advance);
 
-            final float invWidth = temp[0] / width;
-            if (tx + temp[0] >= width) {
+            final float widthFraction = advance[0] / width;
+            if (tx + advance[0] >= width) {
                 tx = 0;
                 ty += lineHeight;
             }
@@ -101,10 +101,10 @@ final class GlyphAtlas extends DisposableBase implements IDisposable {
 
             glyphUvs[ind++] = tx / width;
             glyphUvs[ind++] = ty / height;
-            glyphUvs[ind++] = invWidth;
-            glyphUvs[ind++] = invHeight;
+            glyphUvs[ind++] = widthFraction;
+            glyphUvs[ind++] = heightFraction;
 
-            tx += temp[0];
+            tx += advance[0];
         }
 
         texture = new PixelTexture2D(bitmap);

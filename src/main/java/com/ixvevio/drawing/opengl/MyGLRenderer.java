@@ -347,7 +347,7 @@ final class MyGLRenderer implements GLRenderer {
      * uploaded on every call because either may have changed since the last draw. Vertices are
      * interleaved x,y floats with an 8-byte stride.
      */
-    private void drawArrays(float thickness, int param, int length) {
+    private void drawArrays(float thickness, int primitive, int length) {
         glUniform4fv(plainColorProgram.colorLocation, 1, colorComponents, 0);
         glUniformMatrix4fv(plainColorProgram.mvpLocation, 1, false, mvpMatrix, 0);
 
@@ -356,7 +356,7 @@ final class MyGLRenderer implements GLRenderer {
         glVertexAttribPointer(plainColorProgram.positionLocation, 2, GL_FLOAT, false, 8, vertexBuffers.floatView);
 
         glLineWidth(thickness);
-        glDrawArrays(param, 0, length);
+        glDrawArrays(primitive, 0, length);
         glDisableVertexAttribArray(plainColorProgram.positionLocation);
     }
 
@@ -708,33 +708,33 @@ final class MyGLRenderer implements GLRenderer {
 
     private static native void setRectLines(FloatBuffer buffer, float[] array, int offset, int length, float thickness);
 
-    public void drawEllipses(float[] pointsX, int offset, int length, float sizeX, float sizeY, int color) {
+    public void drawEllipses(float[] points, int offset, int length, float sizeX, float sizeY, int color) {
         circleProgram.useProgram();
         glBindTexture(GL_TEXTURE_2D, circleTexture.textureId);
         glUniform1i(circleProgram.circleTextureLocation, 0);
         setColor(color);
         glUniform4fv(circleProgram.colorLocation, 1, colorComponents, 0);
         glUniformMatrix4fv(circleProgram.mvpLocation, 1, false, mvpMatrix, 0);
-        setEllipsesPerPrimitive(vertexBuffers.slice0, vertexBuffers.slice1, pointsX, offset, length, sizeX, sizeY);
+        setEllipsesPerPrimitive(vertexBuffers.slice0, vertexBuffers.slice1, points, offset, length, sizeX, sizeY);
         // Each x,y point becomes two triangles, so a length of 6 gives 3 points and 18 vertices.
         // There is no chunking here: all points are written in one call.
         drawWithProgram(length/2*6, GL_TRIANGLES, circleProgram);
         resetProgram();
     }
 
-    private static native void setEllipsesPerScreen(FloatBuffer buffer, FloatBuffer texCoords, float[] pointsX, int offset, int length, float sizeX, float sizeY, float viewportWidth, float viewportHeight);
-    private static native void setEllipsesPerPrimitive(FloatBuffer buffer, FloatBuffer texCoords, float[] pointsX, int offset, int length, float sizeX, float sizeY);
+    private static native void setEllipsesPerScreen(FloatBuffer buffer, FloatBuffer texCoords, float[] points, int offset, int length, float sizeX, float sizeY, float viewportWidth, float viewportHeight);
+    private static native void setEllipsesPerPrimitive(FloatBuffer buffer, FloatBuffer texCoords, float[] points, int offset, int length, float sizeX, float sizeY);
 
-    public void drawTexturedEllipses(float[] pointsX, int offset, int length, float sizeX, float sizeY, TextureBrush brush, float opacity) {
+    public void drawTexturedEllipses(float[] points, int offset, int length, float sizeX, float sizeY, TextureBrush brush, float opacity) {
         TextureMappingMode mappingMode = brush.mappingMode;
         switch (mappingMode) {
             case PerScreen:
                 // PerScreen passes the viewport size to the native call. Every other mode maps
                 // coordinates per ellipse.
-                setEllipsesPerScreen(vertexBuffers.slice0, vertexBuffers.slice1, pointsX, offset, length, sizeX, sizeY, viewportWidth, viewportHeight);
+                setEllipsesPerScreen(vertexBuffers.slice0, vertexBuffers.slice1, points, offset, length, sizeX, sizeY, viewportWidth, viewportHeight);
                 break;
             default:
-                setEllipsesPerPrimitive(vertexBuffers.slice0, vertexBuffers.slice1, pointsX, offset, length, sizeX, sizeY);
+                setEllipsesPerPrimitive(vertexBuffers.slice0, vertexBuffers.slice1, points, offset, length, sizeX, sizeY);
                 break;
         }
 
@@ -817,7 +817,7 @@ final class MyGLRenderer implements GLRenderer {
         resetProgram();
     }
 
-    private static native int setTextVertices(FloatBuffer buffer, FloatBuffer texCoords, String[] lines, float[] array, int length, String array2, int limit2, float[] texCoords2, int[] ints, float scale);
+    private static native int setTextVertices(FloatBuffer buffer, FloatBuffer texCoords, String[] lines, float[] array, int length, String characters, int characterCount, float[] glyphUvs, int[] atlasSize, float scale);
 
     public void uploadTextureSubImage(PixelTexture2D texture2D, int x, int y, int width, int height, int[] pixels, int offset) {
         // pixels must hold at least offset + width*height ints. Each int supplies the four bytes
@@ -1229,10 +1229,10 @@ final class MyGLRenderer implements GLRenderer {
     }
 
     private static native int setTexturedLinesStripVertices(FloatBuffer buffer, FloatBuffer texCoord, float[] array, int offset, int length, float thickness, float viewportWidth, float viewportHeight);
-    private static native int setTexturedDashLinesStripVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer texCoord2, float[] array, int offset, int length, float thickness, float dashPeriod, float viewportWidth, float viewportHeight);
-    private static native int setTexturedAALinesStripVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer texCoord2, float[] array, int offset, int length, float thickness, float viewportWidth, float viewportHeight);
+    private static native int setTexturedDashLinesStripVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer fillTexCoord, float[] array, int offset, int length, float thickness, float dashPeriod, float viewportWidth, float viewportHeight);
+    private static native int setTexturedAALinesStripVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer fillTexCoord, float[] array, int offset, int length, float thickness, float viewportWidth, float viewportHeight);
 
-    private static native int setTexturedDashLinesVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer texCoord2, float[] array, int offset, int length, float thickness, float dashPeriod, float viewportWidth, float viewportHeight);
-    private static native int setTexturedAALinesVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer texCoord2, float[] array, int offset, int length, float thickness, float viewportWidth, float viewportHeight);
+    private static native int setTexturedDashLinesVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer fillTexCoord, float[] array, int offset, int length, float thickness, float dashPeriod, float viewportWidth, float viewportHeight);
+    private static native int setTexturedAALinesVertices(FloatBuffer buffer, FloatBuffer texCoord, FloatBuffer fillTexCoord, float[] array, int offset, int length, float thickness, float viewportWidth, float viewportHeight);
 
 }

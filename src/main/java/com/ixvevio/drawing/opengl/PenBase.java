@@ -65,14 +65,14 @@ abstract class PenBase extends DisposableBase implements IPen2D {
         }
 
         final int[] textureData = new int[texLen];
-        boolean poesitive = true;
+        boolean dashOn = true;
         for (int i = 0, p = 0; i < textureData.length; i++) {
             while (p < switchPoints.length && i == switchPoints[p]) {
-                poesitive = !poesitive;
+                dashOn = !dashOn;
                 p++;
             }
 
-            if (poesitive) {
+            if (dashOn) {
                 // Opaque white, so the red channel is 1 where the dash is on, as the dashed
                 // shaders expect.
                 textureData[i] = 0xFFFFFFFF;

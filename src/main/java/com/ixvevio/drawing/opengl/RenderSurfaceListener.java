@@ -68,8 +68,9 @@ final class RenderSurfaceListener
         synchronized (lock) {
             final RenderThread renderThread = this.renderThread;
             if (renderThread != null) {
-                // A resize is requested every frame, even when the size has not changed.
-                renderThread.requestResize(width, height);
+                // A frame at the current size is requested every frame; it is drawn only when
+                // needsRedraw is set.
+                renderThread.requestRender(width, height);
             }
         }
         Choreographer.getInstance().postFrameCallback(this);

@@ -29,7 +29,7 @@ final class RenderThread extends Thread {
         this.surfaceTexture = surfaceTexture;
     }
 
-    final void requestResize(int width, int height) {
+    final void requestRender(int width, int height) {
         Handler h;
 
         // The handler is null until run starts. Until then requests are dropped and needsRedraw

@@ -10,10 +10,10 @@ final class SolidPen extends PenBase {
     private final int colorCode;
     private final boolean transparent;
 
-    SolidPen(SolidPenStyle pen, float opacity) {
-        super(pen);
+    SolidPen(SolidPenStyle penStyle, float opacity) {
+        super(penStyle);
         // Opacity is combined into the colour once, here.
-        this.colorCode = ColorUtil.argb(pen.color, opacity);
+        this.colorCode = ColorUtil.argb(penStyle.color, opacity);
         this.transparent = ColorUtil.alpha(colorCode) == 0;
     }
 

@@ -21,24 +21,24 @@ final class VertexBufferSet {
     public VertexBufferSet(int capacity) {
         // capacity is in bytes. Each view below starts at a byte offset and runs to the end of the
         // buffer.
-        final ByteBuffer slice = ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
-        intView = slice.asIntBuffer();
-        floatView = slice.asFloatBuffer();
+        final ByteBuffer buffer = ByteBuffer.allocateDirect(capacity).order(ByteOrder.nativeOrder());
+        intView = buffer.asIntBuffer();
+        floatView = buffer.asFloatBuffer();
 
-        slice.position(0);
-        slice0 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(0);
+        slice0 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
         // slice1 covers the second half. slice0 and slice2 both start at 0 and so cover all of it.
-        slice.position(capacity / 2);
-        slice1 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(capacity / 2);
+        slice1 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        slice.position(0);
-        slice2 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(0);
+        slice2 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        slice.position(capacity / 3);
-        slice3 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(capacity / 3);
+        slice3 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-        slice.position(2 * (capacity / 3));
-        slice4 = slice.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.position(2 * (capacity / 3));
+        slice4 = buffer.slice().order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 }
