@@ -61,12 +61,11 @@ final class CanvasRenderContext extends RenderContextBase implements IRenderCont
 		public IPathDrawingContext moveTo(float x, float y) {
 			// Packs the segment as x0, y0, x1, y1. For example, begin(0, 0) then moveTo(10, 5)
 			// appends [0, 0, 10, 5].
-			float[] xy = coords;
-			xy[0] = lastX;
-			xy[1] = lastY;
-			xy[2] = x;
-			xy[3] = y;
-			points.add(xy);
+			coords[0] = lastX;
+			coords[1] = lastY;
+			coords[2] = x;
+			coords[3] = y;
+			points.add(coords);
 			lastX = x;
 			lastY = y;
 			return this;

@@ -88,8 +88,7 @@ abstract class AbstractPen extends DisposableBase implements IPen2D {
             }
         }
 
-        final Bitmap bitmap = Bitmap.createBitmap(dashColors, (int) texWidth, 1, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(dashColors, (int) texWidth, 1, Bitmap.Config.ARGB_8888);
     }
 
     @Override

@@ -33,7 +33,6 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
    private final FloatValues pointValues;
 
    public GLRenderContext2D(MyGLRenderer renderer) {
-      super();
       this.pathContext = new GLPathDrawingContext();
       this.textContext = new GLTextDrawingContext();
       this.coordsScratch = new float[4];
@@ -54,57 +53,52 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void drawLine(float x1, float y1, float x2, float y2, IPen2D pen) {
-      float[] coords = coordsScratch;
-      coords[0] = x1;
-      coords[1] = y1;
-      coords[2] = x2;
-      coords[3] = y2;
-      drawLines(coords, 0, 4, pen);
+      coordsScratch[0] = x1;
+      coordsScratch[1] = y1;
+      coordsScratch[2] = x2;
+      coordsScratch[3] = y2;
+      drawLines(coordsScratch, 0, 4, pen);
    }
 
    @Override
    public void drawRect(float x1, float y1, float x2, float y2, IPen2D pen) {
-      float[] coords = coordsScratch;
-      coords[0] = x1;
-      coords[1] = y1;
-      coords[2] = x2;
-      coords[3] = y2;
+      coordsScratch[0] = x1;
+      coordsScratch[1] = y1;
+      coordsScratch[2] = x2;
+      coordsScratch[3] = y2;
       // The rect is passed as its two opposite corners.
-      renderer.drawRectLines(coords, 0, 4, pen);
+      renderer.drawRectLines(coordsScratch, 0, 4, pen);
    }
 
    @Override
    public void fillRect(float x1, float y1, float x2, float y2, IBrush2D brush) {
-      float[] coords = coordsScratch;
-      coords[0] = x1;
-      coords[1] = y1;
-      coords[2] = x2;
-      coords[3] = y2;
+      coordsScratch[0] = x1;
+      coordsScratch[1] = y1;
+      coordsScratch[2] = x2;
+      coordsScratch[3] = y2;
       if (brush instanceof TextureBrush) {
-         renderer.fillTexturedRects(coords, 0, 4, (TextureBrush) brush);
+         renderer.fillTexturedRects(coordsScratch, 0, 4, (TextureBrush) brush);
       } else {
-         renderer.fillRects(coords, 0, 4, brush);
+         renderer.fillRects(coordsScratch, 0, 4, brush);
       }
    }
 
    @Override
    public void drawEllipse(float x, float y, float width, float height, IPen2D pen, IBrush2D brush) {
-      float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
-      drawEllipses(coords, 0, 2, width, height, pen, brush);
+      coordsScratch[0] = x;
+      coordsScratch[1] = y;
+      drawEllipses(coordsScratch, 0, 2, width, height, pen, brush);
    }
 
    @Override
    public void drawEllipse(float x, float y, float width, float height, IBrush2D brush) {
-      float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
+      coordsScratch[0] = x;
+      coordsScratch[1] = y;
       if (brush instanceof TextureBrush) {
-         renderer.drawTexturedEllipses(coords, 0, 2, width, height, (TextureBrush) brush, ((TextureBrush) brush).opacity);
+         renderer.drawTexturedEllipses(coordsScratch, 0, 2, width, height, (TextureBrush) brush, ((TextureBrush) brush).opacity);
       } else {
          // A brush that is not a TextureBrush must implement IPathColor, or the cast throws.
-         renderer.drawEllipses(coords, 0, 2, width, height, ((IPathColor) brush).getColorCode());
+         renderer.drawEllipses(coordsScratch, 0, 2, width, height, ((IPathColor) brush).getColorCode());
       }
    }
 
@@ -136,10 +130,9 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void drawSprite(ITexture2D texture, float x, float y, float opacity) {
-      float[] coords = coordsScratch;
-      coords[0] = x;
-      coords[1] = y;
-      drawSprites(texture, coords, 0, 2, opacity);
+      coordsScratch[0] = x;
+      coordsScratch[1] = y;
+      drawSprites(texture, coordsScratch, 0, 2, opacity);
    }
 
    @Override
@@ -251,12 +244,11 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
 
    @Override
    public void drawTexture(ITexture2D texture, float x1, float y1, float x2, float y2, float opacity) {
-      float[] coords = coordsScratch;
-      coords[0] = x1;
-      coords[1] = y1;
-      coords[2] = x2;
-      coords[3] = y2;
-      drawTexture(texture, coords, 0, 4, opacity);
+      coordsScratch[0] = x1;
+      coordsScratch[1] = y1;
+      coordsScratch[2] = x2;
+      coordsScratch[3] = y2;
+      drawTexture(texture, coordsScratch, 0, 4, opacity);
    }
 
    @Override
@@ -401,7 +393,6 @@ final class GLRenderContext2D extends RenderContextBase implements IRenderContex
       private int textCount;
 
       public GLTextDrawingContext() {
-         super();
          resetTexts();
       }
 

@@ -9,7 +9,6 @@ import com.ixvevio.core.utility.IxveVioDebugLogger;
 import com.ixvevio.drawing.common.IBrush2D;
 import com.ixvevio.drawing.common.IDrawable;
 import com.ixvevio.drawing.common.IPen2D;
-import com.ixvevio.drawing.common.TextureMappingMode;
 import com.ixvevio.drawing.utility.ColorUtil;
 
 import java.nio.FloatBuffer;
@@ -611,8 +610,7 @@ final class MyGLRenderer implements GLRenderer {
         glUniform4fv(textureProgram.colorLocation, 1, white, 0);
         glUniformMatrix4fv(textureProgram.mvpLocation, 1, false, mvpMatrix, 0);
 
-        TextureMappingMode mappingMode = brush.mappingMode;
-        switch (mappingMode) {
+        switch (brush.mappingMode) {
             // The PerScreen and default branches differ only in the chunk method they call.
             case PerScreen:
                 while (length > 174760)//process by portion
@@ -726,8 +724,7 @@ final class MyGLRenderer implements GLRenderer {
     private static native void setEllipsesPerPrimitive(FloatBuffer buffer, FloatBuffer texCoords, float[] points, int offset, int length, float sizeX, float sizeY);
 
     public void drawTexturedEllipses(float[] points, int offset, int length, float sizeX, float sizeY, TextureBrush brush, float opacity) {
-        TextureMappingMode mappingMode = brush.mappingMode;
-        switch (mappingMode) {
+        switch (brush.mappingMode) {
             case PerScreen:
                 // PerScreen passes the viewport size to the native call. Every other mode maps
                 // coordinates per ellipse.

@@ -51,9 +51,7 @@ final class OpenGLResourceManager extends AssetManagerBase {
             brushTexture = new PixelTexture2D(bitmap);
             bitmap.recycle();
         } else if (penStyle instanceof TexturePenStyle) {
-            TexturePenStyle providedBrushStyle = (TexturePenStyle) penStyle;
-            final TextureBrushStyle textureBrushStyle = providedBrushStyle.textureBrushStyle;
-            brushTexture = new PixelTexture2D(textureBrushStyle.texture);
+            brushTexture = new PixelTexture2D(((TexturePenStyle) penStyle).textureBrushStyle.texture);
         } else {
             throw new IllegalArgumentException("Unsupported brush style");
         }
@@ -67,8 +65,7 @@ final class OpenGLResourceManager extends AssetManagerBase {
     @Override
     protected IBrush2D createNewBrushFrom(BrushStyle brushStyle, TextureMappingMode textureMappingMode, float opacity) {
         if (brushStyle instanceof SolidBrushStyle) {
-            SolidBrushStyle solidBrushStyle = ((SolidBrushStyle) brushStyle);
-            return new SolidBrush(solidBrushStyle, opacity);
+            return new SolidBrush((SolidBrushStyle) brushStyle, opacity);
         } else {
             // Non-solid brushes share a cached texture. Mapping mode and opacity live on each
             // brush, not on the texture.
@@ -89,8 +86,7 @@ final class OpenGLResourceManager extends AssetManagerBase {
                 pixelTexture2D = new PixelTexture2D(b);
                 b.recycle();
             } else if (brushStyle instanceof TextureBrushStyle) {
-                TextureBrushStyle style = (TextureBrushStyle) brushStyle;
-                pixelTexture2D = new PixelTexture2D(style.texture);
+                pixelTexture2D = new PixelTexture2D(((TextureBrushStyle) brushStyle).texture);
             } else {
                 throw new IllegalArgumentException("Unsupported brush style");
             }

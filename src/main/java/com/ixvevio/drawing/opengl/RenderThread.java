@@ -103,7 +103,7 @@ final class RenderThread extends Thread {
                 break;
             // A swap failure is logged, not thrown, and the thread keeps running.
             default:
-                IxveVioDebugLogger.instance().logError("GLThread", "eglSwapBuffers" + swapError, new Object[0]);
+                IxveVioDebugLogger.instance().logError("GLThread", "eglSwapBuffers" + swapError);
                 break;
         }
     }
