@@ -17,7 +17,7 @@ public class FontStyle extends Style {
     /**
      * Opaque black text of size 16 in the default typeface, anti-aliased.
      */
-    public static final FontStyle DEFAULT_FONT_STYLE = new FontStyle(16f, 0xFF000000);
+    public static final FontStyle DEFAULT_FONT_STYLE = new FontStyle(16f, ColorUtil.Black);
 
     public final Typeface typeface;
     public final float textSize;

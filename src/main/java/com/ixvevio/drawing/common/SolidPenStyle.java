@@ -9,7 +9,7 @@ public class SolidPenStyle extends PenStyle {
     /**
      * Opaque black, one pixel thick, not anti-aliased, undashed.
      */
-    public static final SolidPenStyle DEFAULT_PEN_STYLE = new SolidPenStyle(0xFF000000, false, 1, null);
+    public static final SolidPenStyle DEFAULT_PEN_STYLE = new SolidPenStyle(ColorUtil.Black, false, 1, null);
 
     public final int color;
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.ixvevio.core.framework.DisposableBase;
 import com.ixvevio.drawing.common.IPen2D;
 import com.ixvevio.drawing.common.PenStyle;
+import com.ixvevio.drawing.utility.ColorUtil;
 
 import java.util.Arrays;
 
@@ -82,9 +83,9 @@ abstract class AbstractPen extends DisposableBase implements IPen2D {
                 index++;
             }
             if (fillColor) {
-                dashColors[i] = 0xffffffff;
+                dashColors[i] = ColorUtil.White;
             } else {
-                dashColors[i] = 0x00000000;
+                dashColors[i] = ColorUtil.Transparent;
             }
         }
 

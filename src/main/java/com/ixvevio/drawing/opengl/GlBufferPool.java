@@ -60,25 +60,25 @@ final class GlBufferPool extends DisposableBase {
     }
 
     final void reserveFloats(final int floatCount) {
-        ensureCapacity(floatCount * (Float.SIZE / 8));
+        ensureCapacity(floatCount * Float.BYTES);
     }
 
     final void reserveVec3s(final int vecCount) {
-        ensureCapacity(vecCount * 3 * (Float.SIZE / 8));
+        ensureCapacity(vecCount * 3 * Float.BYTES);
     }
 
     final void reserveVec4s(final int vecCount) {
-        ensureCapacity(vecCount * 4 * (Float.SIZE / 8));
+        ensureCapacity(vecCount * 4 * Float.BYTES);
     }
 
     final void reserveQuads(final int quadCount) {
         // 18 floats per quad, so 72 bytes each.
-        ensureCapacity(quadCount * 18 * (Float.SIZE / 8));
+        ensureCapacity(quadCount * 18 * Float.BYTES);
     }
 
     final void reserveTriangles(final int triangleCount) {
         // 27 floats per triangle, so 108 bytes each.
-        ensureCapacity(triangleCount * 27 * (Float.SIZE / 8));
+        ensureCapacity(triangleCount * 27 * Float.BYTES);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 
 import com.ixvevio.core.framework.DisposableBase;
 import com.ixvevio.core.framework.IDisposable;
+import com.ixvevio.drawing.utility.ColorUtil;
 
 import java.util.Arrays;
 
@@ -73,8 +74,8 @@ final class GlyphAtlas extends DisposableBase implements IDisposable {
         final Canvas canvas = new Canvas(bitmap);
         // Black background with white glyphs, so the red channel alone carries coverage. The text
         // shaders read .r as alpha.
-        canvas.drawColor(0xFF000000);
-        paint.setColor(0xFFFFFFFF);
+        canvas.drawColor(ColorUtil.Black);
+        paint.setColor(ColorUtil.White);
 
         float tx = 0;
         float ty = baseline;

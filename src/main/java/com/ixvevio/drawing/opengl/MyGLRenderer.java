@@ -85,12 +85,11 @@ final class MyGLRenderer implements GLRenderer {
     }
 
     private void setColor(int colorCode) {
-        // 0x1.010102p-8f is the float 1/255f, so a channel of 255 maps to 1.0 and 128 to about
-        // 0.502.
-        colorComponents[0] = ColorUtil.red(colorCode) * 0x1.010102p-8f;//1/255f;
-        colorComponents[1] = ColorUtil.green(colorCode) * 0x1.010102p-8f;//1/255f;
-        colorComponents[2] = ColorUtil.blue(colorCode) * 0x1.010102p-8f;//1/255f;
-        colorComponents[3] = ColorUtil.alpha(colorCode) * 0x1.010102p-8f;//1/255f;
+        // A channel of 255 maps to 1.0 and 128 to about 0.502.
+        colorComponents[0] = ColorUtil.red(colorCode) * (1 / 255f);
+        colorComponents[1] = ColorUtil.green(colorCode) * (1 / 255f);
+        colorComponents[2] = ColorUtil.blue(colorCode) * (1 / 255f);
+        colorComponents[3] = ColorUtil.alpha(colorCode) * (1 / 255f);
     }
 
     private void setClearColor(float r, float g, float b, float a) {
@@ -576,7 +575,7 @@ final class MyGLRenderer implements GLRenderer {
 
     public void fillTexturedTriangleStrips(float[] array, int offset, int length, TextureBrush brush) {
         // colorComponents becomes opaque white so later reads of it match the white uniform below.
-        setColor(0xFFFFFFFF);
+        setColor(ColorUtil.White);
         glBindTexture(GL_TEXTURE_2D, brush.texture.textureId);
 
         textureProgram.useProgram();

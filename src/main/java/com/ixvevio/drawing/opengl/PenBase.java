@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.ixvevio.core.framework.DisposableBase;
 import com.ixvevio.drawing.common.IPen2D;
 import com.ixvevio.drawing.common.PenStyle;
+import com.ixvevio.drawing.utility.ColorUtil;
 
 import java.util.Arrays;
 
@@ -75,9 +76,9 @@ abstract class PenBase extends DisposableBase implements IPen2D {
             if (dashOn) {
                 // Opaque white, so the red channel is 1 where the dash is on, as the dashed
                 // shaders expect.
-                textureData[i] = 0xFFFFFFFF;
+                textureData[i] = ColorUtil.White;
             } else {
-                textureData[i] = 0x00000000;
+                textureData[i] = ColorUtil.Transparent;
             }
         }
 
