@@ -25,29 +25,29 @@ final class VertexBuffers extends DisposableBase {
     }
 
     final void reserveFloats(int maxElementCount) {
-        int requiredSizeInBytes = maxElementCount * 4;
+        int requiredSizeInBytes = maxElementCount * Float.BYTES;
         ensureCapacity(requiredSizeInBytes);
     }
 
     final void reserveVector3(int maxElementCount) {
-        int requiredSizeInBytes = maxElementCount * 3 * 4;
+        int requiredSizeInBytes = maxElementCount * 3 * Float.BYTES;
         ensureCapacity(requiredSizeInBytes);
     }
 
     final void reserveVector4(int maxElementCount) {
-        int requiredSizeInBytes = maxElementCount * 4 * 4;
+        int requiredSizeInBytes = maxElementCount * 4 * Float.BYTES;
         ensureCapacity(requiredSizeInBytes);
     }
 
     final void reserveTriangles(int maxElementCount) {
         // Each element takes 6*3 = 18 floats, i.e. 72 bytes.
-        int requiredSizeInBytes = maxElementCount * 6 * 3 * 4;
+        int requiredSizeInBytes = maxElementCount * 6 * 3 * Float.BYTES;
         ensureCapacity(requiredSizeInBytes);
     }
 
     final void reserveTriangles3d(int maxElementCount) {
         // Each element takes 27 floats, i.e. 108 bytes.
-        int requiredSizeInBytes = maxElementCount * 27 * 4;
+        int requiredSizeInBytes = maxElementCount * 27 * Float.BYTES;
         ensureCapacity(requiredSizeInBytes);
     }
 
