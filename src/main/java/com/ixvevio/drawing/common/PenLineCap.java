@@ -3,7 +3,7 @@ package com.ixvevio.drawing.common;
 import android.graphics.Paint;
 
 /**
- * Maps each cap to the Android Paint cap that PenStyle.initPaint applies.
+ * Maps each cap to its Android Paint cap.
  */
 public enum PenLineCap {
     Flat(Paint.Cap.BUTT),
